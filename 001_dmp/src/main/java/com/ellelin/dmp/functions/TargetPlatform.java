@@ -1,0 +1,9 @@
+package com.ellelin.dmp.functions;
+
+public enum TargetPlatform {
+	Spark;
+	
+	public static TargetPlatform getDefaultTargetPlatform(){
+		return Spark;
+	}
+}

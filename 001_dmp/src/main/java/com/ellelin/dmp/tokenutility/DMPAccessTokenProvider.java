@@ -1,0 +1,5 @@
+package com.ellelin.dmp.tokenutility;
+
+public interface DMPAccessTokenProvider {
+	public DMPAccessToken getAccessToken();
+}

@@ -1,0 +1,5 @@
+package com.ellelin.dmp.component.descriptor;
+
+public class RevisionDescriptor extends DescriptorElement {
+
+}

@@ -1,0 +1,19 @@
+package com.ellelin.dmp.core.adm.dao.rest;
+
+import com.ellelin.dmp.context.DMPContext;
+
+public class Messages {
+	private static final String BUNDLE_NAME = Messages.class.getPackage().getName() + ".messages";
+
+	private Messages() {
+	}
+
+	public static String getString( String key ) {
+	    return DMPContext.getString(BUNDLE_NAME, key);
+	}
+
+	public static String getFormattedString( String key, Object... args ) {
+		return DMPContext.getFormattedString( BUNDLE_NAME, key, args );
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.ellelin.dmp.core.component;
+
+public class ComponentBase {
+	
+	public void readComponentDescriptor () {
+		
+	}
+	
+}

@@ -1,0 +1,11 @@
+package com.ellelin.dmp.core.component;
+
+public class Resource
+{
+
+    public Resource()
+    {
+    	
+    }
+    
+}

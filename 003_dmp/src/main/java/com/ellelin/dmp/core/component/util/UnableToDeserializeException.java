@@ -1,0 +1,5 @@
+package com.ellelin.dmp.core.component.util;
+
+public class UnableToDeserializeException extends Exception {
+
+}

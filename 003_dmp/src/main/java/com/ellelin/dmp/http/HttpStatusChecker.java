@@ -1,0 +1,5 @@
+package com.ellelin.dmp.http;
+
+public interface HttpStatusChecker {
+    boolean isa(int status);
+}

@@ -1,0 +1,5 @@
+package com.ellelin.dmp.functions;
+
+public interface OutputData extends DMPFunction {
+
+}
