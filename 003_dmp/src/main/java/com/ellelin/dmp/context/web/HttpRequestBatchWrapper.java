@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
+import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
@@ -49,6 +50,25 @@ public class HttpRequestBatchWrapper extends HttpServletRequestWrapper {
 			@Override
 			public int read() throws IOException {
 				return in.read();
+			}
+
+			@Override
+			public boolean isFinished() {
+				try {
+					return (in.available() == 0);
+				} catch (IOException e) {
+					return true;
+				}
+			}
+
+			@Override
+			public boolean isReady() {
+				return true;
+			}
+
+			@Override
+			public void setReadListener(ReadListener readListener) {
+				//Do nothing
 			}
 		};
 	}

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
@@ -61,6 +62,21 @@ public class HttpServletRequestIntercepter extends HttpServletRequestWrapper
 				@Override
 				public int read ( ) {
 					return payloadStream.read();
+				}
+
+				@Override
+				public boolean isFinished() {
+					return (payloadStream.available() == 0);
+				}
+
+				@Override
+				public boolean isReady() {
+					return true;
+				}
+
+				@Override
+				public void setReadListener(ReadListener readListener) {
+					//Do nothing
 				}
 			};
          }
