@@ -4,6 +4,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 public class ImpersonatedDMPUserPrincipal implements DMPUserPrincipal {
 	private DMPUserPrincipal principal;
 	private String userId;
@@ -127,5 +129,20 @@ public class ImpersonatedDMPUserPrincipal implements DMPUserPrincipal {
 	@Override
 	public boolean isInGroup(String checkGroup) {
 		return principal.isInGroup(checkGroup);
+	}
+
+	@Override
+	public JSONObject getRequesterData() {
+		return null;  // the requester is the impersonated user, not the original principal's requester
+	}
+
+	@Override
+	public String getUserSessionToken() {
+		return principal.getUserSessionToken();
+	}
+
+	@Override
+	public String getTokenStoreType() {
+		return principal.getTokenStoreType();
 	}
 }

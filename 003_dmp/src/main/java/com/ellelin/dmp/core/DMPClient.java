@@ -39,7 +39,9 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -389,6 +391,8 @@ public class DMPClient {
             addMeteringHeader( request );
             try {
     	        RestResponse response = httpTemplate.execute(request,messageId);
+    	        if( response.getStatusCode() == HttpStatus.SC_CONFLICT )
+    	            throw new HttpResponseException( response.getStatusCode(), response.getEntity() );
     	        if( response.getStatusCode() != 200 ) {
     	            logger.info("Got response code :"+response.getStatusCode() +", And response message : "+ response.getEntity());
     	            return "";

@@ -5,6 +5,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
  * Provides access to trusted, up to date information about the current user of the system.
  *
@@ -139,4 +141,21 @@ public interface DMPUserPrincipal extends Principal
      * mean that the payload of the call is being executed by a client.
      */
     boolean isClientApplication();
+
+    /**
+     * @return the requester data ("rdata") carried by a chain-of-custody token, or null when the
+     * principal did not come from one.
+     */
+    JSONObject getRequesterData();
+
+    /**
+     * @return the token of the user's session that a client sends back to prove the request is its own
+     * (CSRF protection), may be null.
+     */
+    String getUserSessionToken();
+
+    /**
+     * @return the name of the DMPToken.TokenStoreType the principal's token came from, may be null.
+     */
+    String getTokenStoreType();
 }

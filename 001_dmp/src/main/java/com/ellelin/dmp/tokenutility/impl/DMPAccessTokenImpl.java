@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.ellelin.dmp.tokenutility.DMPAccessToken;
 import com.ellelin.dmp.tokenutility.DMPAccessTokenProvider;
 
-@JsonIgnoreProperties({"token_type", "_clientId", "_secretKey", "_openAMURL", "_userName", "_password"})
+@JsonIgnoreProperties(value = {"token_type", "_clientId", "_secretKey", "_openAMURL", "_userName", "_password"}, ignoreUnknown = true)
 public class DMPAccessTokenImpl implements DMPAccessToken {
 	private String _access_token = null;
 	private int _expires_in;

@@ -26,7 +26,7 @@ public class DMPDataSchemaDescriptor extends DataSchemaDescriptor {
 	}
 
 	public DataElementDescriptor getDataType(String id) {
-		for (DescriptorElement el : getContributions()) {
+		for (DescriptorElement el : getDependencies()) {
 			if (el instanceof DataElementDescriptor && ((DataElementDescriptor) el).getId().equals(id))
 				return (DataElementDescriptor) el;
 		}

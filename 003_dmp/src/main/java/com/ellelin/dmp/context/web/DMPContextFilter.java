@@ -201,7 +201,7 @@ public class DMPContextFilter extends DMPTracingFilterBase {
 		context.setRequestURI(requestURI);
 		context.setContextPath(contextPath);
 
-		String solutionId = UtilSolutionId.extractSolutionID(req);
+		String solutionId = new IamUtilSolutionId().extractSolutionID(req);
 
 		if (solutionId != null) {
 			dmpContext.getComponentContext().setSolutionUUID(solutionId);
@@ -332,7 +332,7 @@ public class DMPContextFilter extends DMPTracingFilterBase {
 				}
 			}
 		} catch (IOException | ServletException | RuntimeException | Error e) {
-			throw error = e;
+			error = e; throw e;
 		} finally {
 			if (requestTimer != null) {
 				requestTimer.close();

@@ -38,7 +38,7 @@ public class Component extends NamedElement
 		return contributions;
 	}
 
-	public Collection<Dependency>getDepedencies ()
+	public Collection<Dependency>getDependencies ()
 	{
 		return dependencies;
 	}
@@ -107,7 +107,7 @@ public class Component extends NamedElement
 	}
 
 	@JsonDeserialize(using=KindAwareDeserializer.class)
-	public void setDepedencies (Collection<Object> objects)
+	public void setDependencies (Collection<Object> objects)
 	{
 	    Collection<Dependency> depends = new ArrayList<Dependency>();
 	    

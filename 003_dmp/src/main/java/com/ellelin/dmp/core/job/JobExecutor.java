@@ -8,7 +8,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -137,6 +136,7 @@ public class JobExecutor<V> {
                 if (future.isDone()) {  // remove the future from the map asynchronously
                     LOG.info("Thread {} completed", entry.getValue());
                     futures.remove(future);
+                    results.add(future.get());  // this future has completed get the results
                 }
                 else {
                     LOG.debug("Thread {} still running", entry.getValue());
@@ -146,16 +146,10 @@ public class JobExecutor<V> {
             try {
                 // poll the completion service for the value from the future.
                 // the drawback here is high latency for small / short running jobs.
-                Future<V> future = completionService.poll(2, TimeUnit.SECONDS);
-                if (future != null) {
-                    results.add(future.get());  // this future has completed get the results
-                }
+                completionService.poll(2, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 throw new RuntimeException(e);
-            } catch (ExecutionException e) {
-                // re-throw "non-interrupt" exceptions
-                throw e;
             }
             // check for the timeout
             Period period = new Period(new DateTime(), endTime);

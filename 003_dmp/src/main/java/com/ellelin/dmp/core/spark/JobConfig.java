@@ -73,6 +73,7 @@ public class JobConfig {
 	public void setTransformName(String transformName) {
 		this.transformName = transformName;
 	}
+	@JsonProperty("spark_jar_task")
 	public SparkJarTask getSparkJarTask() {
 		return sparkJarTask;
 	}

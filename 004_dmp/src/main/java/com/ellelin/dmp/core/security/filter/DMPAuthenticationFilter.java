@@ -1,6 +1,6 @@
 package com.ellelin.dmp.core.security.filter;
 
-import com.ellelin.dmp.core.security.log.ForgeFilter;
+import com.ellelin.dmp.security.log.ForgeFilter;
 import com.ellelin.dmp.core.security.session.IamSession;
 import com.ellelin.dmp.core.security.sso.SsoService;
 import com.ellelin.dmp.core.security.startup.IamSecurityLayer;
@@ -8,7 +8,7 @@ import com.ellelin.dmp.core.security.token.DMPToken;
 import com.ellelin.dmp.core.security.token.FicoDMPUserPrincipal;
 import com.ellelin.dmp.core.security.token.TokenManager;
 import com.ellelin.dmp.core.security.utils.DMPUtils;
-import com.ellelin.dmp.core.security.utils.XssUtils;
+import com.ellelin.dmp.security.XssUtils;
 import com.ellelin.dmp.core.security.utils.oauth2.IamOAuth2Utils;
 
 import java.io.IOException;

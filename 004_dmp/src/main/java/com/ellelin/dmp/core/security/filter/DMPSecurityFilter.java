@@ -5,6 +5,8 @@ import com.ellelin.dmp.core.security.startup.IamSecurityLayer;
 import com.ellelin.dmp.core.security.token.DMPToken;
 import com.ellelin.dmp.core.security.token.FicoDMPUserPrincipal;
 import com.ellelin.dmp.core.security.token.TokenManager;
+import com.ellelin.dmp.core.security.token.TokenValidatorException;
+import com.ellelin.dmp.core.security.token.TokenValidatorFactoryV1;
 import com.ellelin.dmp.core.security.utils.DMPConstants;
 import com.ellelin.dmp.core.security.utils.DMPUtils;
 
@@ -194,8 +196,8 @@ public class DMPSecurityFilter implements Filter {
 			iamSecurityLayer.initialize();
 		}
 
-		String paramName = DMPUtils.getInitParam("DMP_TOKEN_VALIDATOR_CLASS_SHORT_NAME");
-		String param = DMPUtils.getInitParam("DMP_TOKEN_VALIDATOR_CLASS_NAME", "DmpTokenValidator");
+		String paramName = DMPUtils.getInitParam("DMP_TOKEN_VALIDATOR_CLASS_SHORT_NAME", "DMP_TOKEN_VALIDATOR_CLASS_NAME");
+		String param = DMPUtils.getInitParam("DMP_TOKEN_VALIDATOR_CLASS_NAME", config.getInitParameter("DMPTokenValidator"));
 		tokenValidatorMap.put(paramName, param);
 		
 		// metrics
@@ -215,6 +217,11 @@ public class DMPSecurityFilter implements Filter {
 		
 		if ( logger.isInfoEnabled() ) {
 			logger.info("tokenValidatorMap::{}", tokenValidatorMap.toString());
+		}
+		try {
+			TokenValidatorFactoryV1.getTokenValidator(tokenValidatorMap); // the default validator of the tokens
+		} catch (TokenValidatorException e) {
+			logger.error("Could not create the token validator {}: {}", param, e.getMessage());
 		}
 
 		/* Loading properties file for DMP version and logging purposes */

@@ -1,6 +1,6 @@
 package com.ellelin.dmp.core.security.servlet;
 
-import com.ellelin.dmp.core.security.log.ForgeFilter;
+import com.ellelin.dmp.security.log.ForgeFilter;
 import com.ellelin.dmp.core.security.startup.IamSecurityLayer;
 import com.ellelin.dmp.core.security.utils.DMPUtils;
 

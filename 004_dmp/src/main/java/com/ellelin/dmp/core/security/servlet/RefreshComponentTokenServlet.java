@@ -9,7 +9,7 @@ import com.ellelin.dmp.core.security.token.io.HeaderTokenHandler;
 import com.ellelin.dmp.core.security.token.io.TokenException;
 import com.ellelin.dmp.core.security.token.io.TokenHandler;
 import com.ellelin.dmp.core.security.utils.DMPUtils;
-import com.ellelin.dmp.core.security.utils.XssUtils;
+import com.ellelin.dmp.security.XssUtils;
 import com.ellelin.dmp.core.security.utils.oauth2.IamOAuth2Utils;
 
 import java.io.IOException;

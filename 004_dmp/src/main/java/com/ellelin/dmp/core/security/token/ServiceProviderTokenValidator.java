@@ -1,6 +1,6 @@
 package com.ellelin.dmp.core.security.token;
 
-import com.ellelin.dmp.core.security.log.ForgeFilter;
+import com.ellelin.dmp.security.log.ForgeFilter;
 import com.ellelin.dmp.core.security.utils.ConfigurationUtil;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 public class TokenValidatorFactoryV1 {
 	
 	private static Map<String, String> TokenValidatorMap = new HashMap<>();
-	private final static String tokenValidatorClassNameParam = "DMPTokenValidator";
+	private final static String tokenValidatorClassNameParam = "DMP_TOKEN_VALIDATOR_CLASS_NAME";
 	private static TokenValidator tValidator = null;
 	private static final Logger logger = LoggerFactory.getLogger(TokenValidatorFactoryV1.class);
 	private final static String defaultTokenValidatorClassName = "com.ellelin.dmp.core.security.token.DMPTokenValidator";

@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -602,6 +603,34 @@ public class FicoDMPUserPrincipal implements FicoDMPUserPrincipalLite, Serializa
 	private boolean checkRestriction(String restrictionId) {
 		String value = getRestriction(restrictionId);
 		return ("true".equals(value) || "1".equals(value) || false);
+	}
+
+	/**
+	 * Requester data of a chain-of-custody token (its "rdata" claim)
+	 */
+	@Override
+	public JSONObject getRequesterData() {
+		String rdata = getUserAttributeValue("rdata");
+		return StringUtils.isNotBlank(rdata) ? new JSONObject(rdata) : null;
+	}
+
+	/**
+	 * The session token is a digest of the access token: the same for every
+	 * request of the session and not readable by another site.
+	 */
+	@Override
+	public String getUserSessionToken() {
+		String accessToken = getAccessToken(true);
+		return accessToken != null ? DigestUtils.sha256Hex(accessToken) : null;
+	}
+
+	/**
+	 * The token store type, set as the "tokenStoreType" attribute by the token
+	 * that created this principal
+	 */
+	@Override
+	public String getTokenStoreType() {
+		return getUserAttributeValue("tokenStoreType");
 	}
 
 }

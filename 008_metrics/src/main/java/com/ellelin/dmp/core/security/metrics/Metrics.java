@@ -12,4 +12,16 @@ public interface Metrics {
 	void setStartTime(long startTime);
 	void setMetricsId(Long metricsId);
 	
+    // timers..
+	default public void setMetricTimer(String metricName) { };
+
+	default public void endTimer(String metricName) { };
+
+    // counters..
+	default public void setMetricCounter(String metricName) { };
+
+	default public void incrementCounter(String metricName) { };
+
+	default public long getMetricCount(String metricName) { return -1; };
+	
 }

@@ -14,7 +14,12 @@ public interface MetricsCollector {
 
 	void logMetrics(Level logLevel);
 	
+    // timers..
+	default public void setMetricTimer(String metricsName) { };
+
     // counters..
+	default public void setMetricCounter(String metricsName) { };
+
 	default public long incrementCounter(String counterName) { return -1; };
 
 	default public long getMetricCount(String counterName) { return -1; };

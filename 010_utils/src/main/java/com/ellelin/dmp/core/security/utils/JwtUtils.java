@@ -5,7 +5,8 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ellelin.dmp.core.security.exceptions.IamMissingMandatoryInputDataException;
-import com.ellelin.dmp.core.security.log.ForgeFilter;
+import com.ellelin.dmp.core.security.jwk.enums.IamJwkAlg;
+import com.ellelin.dmp.security.log.ForgeFilter;
 import com.ellelin.dmp.core.security.token.exception.JwtTokenException;
 
 import java.io.IOException;
@@ -37,6 +38,9 @@ import org.slf4j.LoggerFactory;
 
 public class JwtUtils {
 	private static final Logger logger = LoggerFactory.getLogger(JwtUtils.class);
+
+	// lifetime of the JWTs signed with a JWK set
+	private static final float JWT_EXPIRATION_MINUTES = 10;
 
 	/**
 	 * Check whether the given JWT string (compact serialization) is of encrypted
@@ -117,6 +121,31 @@ public class JwtUtils {
 
 	} // of getSignedJwt
 
+
+	/**
+	 * Signs the passed JwtClaims with the private key of the given JWK set (as made by
+	 * generateEcKeyPair: "kid", "jwk" with the private key, "pbk" with the public key).
+	 * The claims get an issued-at time and, if they have none, an expiration time.
+	 * 
+	 * @param claims   JwtClaims object.
+	 * @param joJwkSet JWK set holding the private key under "jwk".
+	 * @param jwkAlg   algorithm of the key (EC).
+	 * @return String in its signed JWT compact serialization form
+	 * @throws Exception, in case of failures..
+	 */
+	public String getSignedJwt(JwtClaims claims, JSONObject joJwkSet, IamJwkAlg jwkAlg) throws Exception {
+
+		JSONObject joJwk = joJwkSet.getJSONObject("jwk");
+		checkForMissingJwkEntries(joJwk);
+		EllipticCurveJsonWebKey ecJsonWebKey = (EllipticCurveJsonWebKey) PublicJsonWebKey.Factory.newPublicJwk(joJwk.toString());
+
+		claims.setIssuedAtToNow();
+		if (claims.getExpirationTime() == null) {
+			claims.setExpirationTimeMinutesInTheFuture(JWT_EXPIRATION_MINUTES);
+		}
+		return getSignedJwt(claims, ecJsonWebKey);
+
+	} // of getSignedJwt
 
 	/**
 	 * Get claims out of given JWT (compact serilization) string without verifying/validating the signature.

@@ -1,5 +1,6 @@
 package com.ellelin.dmp.core.adm.dao.rest;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ellelin.dmp.core.RestResponse;
 import com.ellelin.dmp.core.adm.dao.ComponentInstanceDAO;
 import com.ellelin.dmp.core.adm.dao.RegistrationException;
@@ -52,7 +53,7 @@ public class RestComponentInstanceDAO extends RestBaseEventDAO implements Compon
 	@Override
 	public void savePayload(String id, String jsonString) {
 		try {
-			RestResponse response = put( RestComponentInstanceDAO.PATH + "/" + id, jsonString );
+			RestResponse response = put( RestComponentInstanceDAO.PATH + "/" + id, new ObjectMapper().readTree(jsonString) );
 			if (_logger.isDebugEnabled()) {
 				int statusCode = response.getStatusCode();
 				_logger.debug("savePayload() finished with status code of '{}'", statusCode);

@@ -4,7 +4,7 @@ import com.ellelin.dmp.core.security.session.IamSession;
 import com.ellelin.dmp.core.security.token.DMPToken;
 import com.ellelin.dmp.core.security.token.FicoDMPUserPrincipal;
 import com.ellelin.dmp.core.security.utils.DMPUtils;
-import com.ellelin.dmp.core.security.utils.XssUtils;
+import com.ellelin.dmp.security.XssUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

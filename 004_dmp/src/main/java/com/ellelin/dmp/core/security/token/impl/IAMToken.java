@@ -1,6 +1,6 @@
 package com.ellelin.dmp.core.security.token.impl;
 
-import com.ellelin.dmp.core.security.log.ForgeFilter;
+import com.ellelin.dmp.security.log.ForgeFilter;
 import com.ellelin.dmp.core.security.token.DMPToken;
 import com.ellelin.dmp.core.security.token.FicoDMPUserPrincipal;
 import com.ellelin.dmp.core.security.token.TokenValidator;
@@ -228,6 +228,7 @@ public abstract class IAMToken implements DMPToken {
 						}
 					}
 				}
+				jo.put("tokenStoreType", String.valueOf(dmpToken.getTokenStoreType()));
 				fdup = new FicoDMPUserPrincipal(jo);
 			} else {
 				if (logger.isInfoEnabled()) {

@@ -64,6 +64,16 @@ public class IamOAuth2Utils {
 	private static Date adminAccessTokenExpiryTime = null;
 	private static HttpUtils httpUtils = new HttpUtils();
 	
+	// OAuth2 server URL; when null, OPEN_AM_OAUTH_URL is read from the configuration
+	private String oauthUrl;
+	
+	public IamOAuth2Utils() {
+	}
+	
+	public IamOAuth2Utils(String oauthUrl) {
+		this.oauthUrl = oauthUrl;
+	}
+	
 	public synchronized String getOAuthAdminToken() throws Exception {
 		if (encodedAccessToken == null) {
 			getNewAdminAccessToken();
@@ -133,7 +143,7 @@ public class IamOAuth2Utils {
 		metricsCollector.startMetrics();
 		metricsCollector.setMetric(MetricsCollector.MetricType.COUNTER, "getAccessTokenObject grant_type::"+grantType.value());
 		try {
-			openAMOAuthEndpoint	=	configurationUtil.getInitParam("OPEN_AM_OAUTH_URL", "");
+			openAMOAuthEndpoint	=	StringUtils.isNotBlank(oauthUrl) ? oauthUrl : configurationUtil.getInitParam("OPEN_AM_OAUTH_URL", "");
 			if( StringUtils.isBlank(openAMOAuthEndpoint))
 				throw new Exception("Missing configuration for::OPEN_AM_OAUTH_URL");
 			
@@ -287,7 +297,7 @@ public class IamOAuth2Utils {
 		return clientAccessToken;
 	}
 	
-	private JSONObject	getAccessTokenForGrantTypeClientCredentialsFromOAuth2Server(final String realm, final String clientId, final String clientSecret) throws Exception
+	public JSONObject	getAccessTokenForGrantTypeClientCredentialsFromOAuth2Server(final String realm, final String clientId, final String clientSecret) throws Exception
 	{
 		GrantType	grantType	=	GrantType.CLIENT_CREDENTIALS;
 		JSONObject	joAccessToken	=	null;
@@ -365,6 +375,12 @@ public class IamOAuth2Utils {
 				logger.debug("", ex);
 			throw new	Exception(expMsg);
 		}
+	}
+	
+	public JSONObject	getAccessTokenForGrantTypePassword(final String realm, final String clientId, final String clientSecret, final String username, final String password) throws Exception
+	{
+		final String[]	queryParmsForAccessToken	=	{"username="+URLEncoder.encode(username, "UTF-8"), "password="+URLEncoder.encode(password, "UTF-8")};
+		return	getAccessTokenObject(realm, clientId, clientSecret, queryParmsForAccessToken, GrantType.PASSWORD);
 	}
 	
 	public JSONObject	getAccessTokenForGrantTypeAuthorizationCode(final String realm, final String clientId, final String clientSecret, final String codeForAuthorization, final String redirectURI) throws Exception

@@ -1,0 +1,52 @@
+package com.ellelin.dmp.context.event;
+
+import java.util.List;
+
+/**
+ * The event logging configuration (DMP_ENV_LOGGER_APPENDER_RELATIONSHIP_CONF):
+ * appenders, loggers and the root logger.
+ */
+public class DMPLoggerConfig
+{
+    private List<AppenderConfig> appenders;
+
+    private List<LoggerConfig> loggers;
+
+    private LoggerConfig root;
+
+    public List<AppenderConfig> getAppenders()
+    {
+	return appenders;
+    }
+
+    public void setAppenders(List<AppenderConfig> appenders)
+    {
+	this.appenders = appenders;
+    }
+
+    public List<LoggerConfig> getLoggers()
+    {
+	return loggers;
+    }
+
+    public void setLoggers(List<LoggerConfig> loggers)
+    {
+	this.loggers = loggers;
+    }
+
+    public LoggerConfig getRoot()
+    {
+	return root;
+    }
+
+    public void setRoot(LoggerConfig root)
+    {
+	this.root = root;
+    }
+
+    @Override
+    public String toString()
+    {
+	return "DMPLoggerConfig [appenders=" + appenders + ", loggers=" + loggers + ", root=" + root + "]";
+    }
+}

@@ -1,0 +1,35 @@
+package com.ellelin.dmp.context.lifecycle;
+
+import java.io.Serializable;
+
+/**
+ * Response returned by the component to a PostPullRequest
+ */
+public class ComponentPostPullResponse implements Serializable {
+	/**
+	 * Serial Version UID to ensure serialization compatibility.
+	 */
+	private static final long serialVersionUID = -2939344825283713269L;
+
+	public static final ComponentPostPullResponse OK = new ComponentPostPullResponse();
+
+	private final boolean restart;
+
+	public ComponentPostPullResponse() {
+		this(false);
+	}
+
+	/**
+	 * @param restart true if the component must be restarted to take the change in
+	 */
+	public ComponentPostPullResponse(boolean restart) {
+		this.restart = restart;
+	}
+
+	/**
+	 * Whether the component must be restarted (the LCM endpoint then answers 205 Reset Content).
+	 */
+	public boolean isRestart() {
+		return restart;
+	}
+}

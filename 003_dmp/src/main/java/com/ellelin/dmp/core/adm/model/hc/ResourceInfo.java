@@ -1,0 +1,13 @@
+package com.ellelin.dmp.core.adm.model.hc;
+
+/**
+ * Base of the resources a DMP instance reports (ADM, Glue, Kinesis, Lambda, tenant); the concrete class
+ * travels in the "@class" property of ResourceConfig's list.
+ */
+public abstract class ResourceInfo {
+
+    @Override
+    public String toString() {
+        return "ResourceInfo{}";
+    }
+}

@@ -1,0 +1,142 @@
+package com.ellelin.dmp.security.oauth2;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ellelin.dmp.context.DMPContext;
+import com.ellelin.dmp.context.DMPEnv;
+import com.ellelin.dmp.core.security.utils.HttpUtils;
+import com.ellelin.dmp.core.security.utils.JwtUtils;
+import com.ellelin.dmp.core.security.utils.oauth2.IamOAuth2Utils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang3.StringUtils;
+import org.json.JSONObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Client of the OAuth2 (IAM) server: client and user access tokens and their
+ * verification. Client tokens are cached until they expire.
+ */
+public class Oauth2Client {
+
+	private static final Logger logger = LoggerFactory.getLogger(Oauth2Client.class);
+
+	private static final AccessTokenCache tokenCache = new AccessTokenCache();
+
+	// EC key pairs of the clients, which sign their chain-of-custody tokens
+	private static final Map<String, JSONObject> clientJwkKeySets = new ConcurrentHashMap<>();
+
+	private static final ObjectMapper objectMapper = new ObjectMapper();
+
+	private final IamOAuth2Utils iamOAuth2Utils;
+
+	private String iamServerUrl;
+	private String clientId;
+	private String clientSecret;
+	private String realm;
+
+	public Oauth2Client() {
+		this(DMPContext.getDMPEnv());
+	}
+
+	public Oauth2Client(DMPEnv dmpEnv) {
+		this(dmpEnv.getProperty("OPEN_AM_OAUTH_URL"), dmpEnv.getProperty("CLIENT_ID"),
+				dmpEnv.getProperty("CLIENT_SECRET"), dmpEnv.getProperty("CLIENT_REALM"));
+		if (StringUtils.isAnyBlank(iamServerUrl, clientId, clientSecret)) {
+			throw new IllegalArgumentException(Messages.getString("ERROR_CLIENT_NOT_CONFIGURED"));
+		}
+	}
+
+	public Oauth2Client(String iamServerUrl, String clientId, String clientSecret, String realm) {
+		this.iamServerUrl = iamServerUrl;
+		this.clientId = clientId;
+		this.clientSecret = clientSecret;
+		this.realm = realm;
+		this.iamOAuth2Utils = new IamOAuth2Utils(iamServerUrl);
+	}
+
+	/**
+	 * @return the access token of this client, from the cache until it expires
+	 */
+	public TokenInfo getClientAccessToken() throws Oauth2ClientException {
+		String cacheKey = iamServerUrl + "|" + realm + "|" + clientId;
+		TokenInfo tokenInfo = (TokenInfo) tokenCache.getToken(cacheKey);
+		if (tokenInfo == null) {
+			JSONObject joAccessToken;
+			try {
+				joAccessToken = iamOAuth2Utils.getAccessTokenForGrantTypeClientCredentialsFromOAuth2Server(realm, clientId, clientSecret);
+				tokenInfo = toTokenInfo(joAccessToken);
+				tokenInfo.setJwkKeySet(getClientJwkKeySet());
+			} catch (Exception e) {
+				throw new Oauth2ClientException(Messages.getFormattedString("ERROR_CLIENT_TOKEN", clientId, e.getMessage()));
+			}
+			tokenCache.saveToken(cacheKey, tokenInfo, joAccessToken.optLong("expiresAt"));
+		}
+		return tokenInfo;
+	}
+
+	/**
+	 * @return the access token of the user signed in with the password
+	 */
+	public TokenInfo getUserAccessToken(String user, String password) throws Oauth2ClientException {
+		try {
+			return toTokenInfo(iamOAuth2Utils.getAccessTokenForGrantTypePassword(realm, clientId, clientSecret, user, password));
+		} catch (Exception e) {
+			throw new Oauth2ClientException(Messages.getFormattedString("ERROR_USER_TOKEN", user, e.getMessage()));
+		}
+	}
+
+	/**
+	 * @return the server's token information (scopes) of a valid token
+	 */
+	public SessionInfo verifyToken(TokenInfo token) throws Oauth2ClientException {
+		try {
+			String tokenInfoUrl = new HttpUtils().appendUriToUrl(iamServerUrl, "tokeninfo");
+			return objectMapper.readValue(new HttpUtils().httpGet(tokenInfoUrl, token.getRaw_token()), SessionInfo.class);
+		} catch (Exception e) {
+			throw new Oauth2ClientException(Messages.getFormattedString("ERROR_VERIFY_TOKEN", e.getMessage()));
+		}
+	}
+
+	private TokenInfo toTokenInfo(JSONObject joAccessToken) {
+		String rawToken = joAccessToken.getString("access_token");
+		TokenInfo tokenInfo = new TokenInfo();
+		tokenInfo.setRaw_token(rawToken);
+		tokenInfo.setAccess_token(Base64.encodeBase64String(rawToken.getBytes()));
+		tokenInfo.setScope(joAccessToken.optString("scope", null));
+		return tokenInfo;
+	}
+
+	private JSONObject getClientJwkKeySet() throws Exception {
+		JSONObject jwkKeySet = clientJwkKeySets.get(clientId);
+		if (jwkKeySet == null) {
+			jwkKeySet = new JwtUtils().generateEcKeyPair(clientId);
+			clientJwkKeySets.put(clientId, jwkKeySet);
+			logger.debug("Generated the JWK key set of client {}", clientId);
+		}
+		return jwkKeySet;
+	}
+
+	public static void clearCache() {
+		tokenCache.clear();
+	}
+
+	public String getIamServerUrl() {
+		return iamServerUrl;
+	}
+
+	public String getClientId() {
+		return clientId;
+	}
+
+	public String getRealm() {
+		return realm;
+	}
+
+	public void setRealm(String realm) {
+		this.realm = realm;
+	}
+}

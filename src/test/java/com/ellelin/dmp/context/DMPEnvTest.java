@@ -1,0 +1,84 @@
+package com.ellelin.dmp.context;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J16: settings from the DMPContext JSON file, system properties and environment variables.
+ */
+public class DMPEnvTest {
+
+	private static File dataDir;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		dataDir = Files.createTempDirectory("dmpenv").toFile();
+		System.setProperty("DMP_DATA_DIR", dataDir.getPath());
+		FileUtils.write(new File(dataDir, ".dmp/DMPContext.json"),
+				"{\"FROM_FILE\":\"file\",\"SHADOWED\":\"file\",\"TEMPLATE\":\"${FROM_FILE}-${FROM_PROPERTY}\"}",
+				StandardCharsets.UTF_8);
+		System.setProperty("SHADOWED", "property");
+		System.setProperty("FROM_PROPERTY", "property");
+	}
+
+	private static DMPEnv newEnv() {
+		DMPEnv env = new DMPEnv();
+		env.init();
+		return env;
+	}
+
+	@Test
+	public void settingIsReadAndSetThroughDMPContext() {
+		assertEquals("file", DMPContext.getEnv("FROM_FILE"));
+		assertEquals("fallback", DMPContext.getEnv("NOT_SET_ANYWHERE", "fallback"));
+
+		DMPContext.setEnv("SAVED", "saved value");
+
+		assertEquals("saved value", DMPContext.getEnv("SAVED"));
+		assertEquals("saved value", newEnv().getProperty("SAVED"));
+	}
+
+	@Test
+	public void fileComesBeforeSystemPropertyBeforeEnvironmentAndVariablesAreSubstituted() {
+		DMPEnv env = newEnv();
+		assertEquals("file", env.getProperty("SHADOWED"));
+		assertEquals("property", env.getProperty("FROM_PROPERTY"));
+		assertEquals(System.getenv("PATH"), env.getProperty("PATH"));
+		assertEquals("file-property", env.getProperty("TEMPLATE"));
+
+		System.setProperty("PATH", "property");
+		try {
+			assertEquals("property", newEnv().getProperty("PATH"));
+		} finally {
+			System.clearProperty("PATH");
+		}
+	}
+
+	@Test
+	public void versionedValueReplacesNonVersionedOne() throws Exception {
+		DMPEnv env = newEnv();
+		env.setProperty("MOVED", "local", false);
+		env.setProperty("MOVED", "shared", true);
+
+		assertEquals("shared", newEnv().getProperty("MOVED"));
+		String nonVersioned = FileUtils.readFileToString(new File(dataDir, ".dmp/DMPContext.json"), StandardCharsets.UTF_8);
+		assertFalse(nonVersioned.contains("MOVED"));
+	}
+
+	@Test
+	public void encryptedValueIsStoredEncryptedAndReadDecrypted() throws Exception {
+		newEnv().setProperty("SECRET_VALUE", "s3cret", false, true);
+
+		String stored = FileUtils.readFileToString(new File(dataDir, ".dmp/DMPContext.json"), StandardCharsets.UTF_8);
+		assertFalse(stored.contains("s3cret"));
+		assertEquals("s3cret", newEnv().getProperty("SECRET_VALUE"));
+	}
+}

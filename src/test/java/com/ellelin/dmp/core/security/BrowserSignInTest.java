@@ -1,0 +1,123 @@
+package com.ellelin.dmp.core.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ellelin.dmp.core.security.filter.DMPAuthenticationFilter;
+import com.ellelin.dmp.core.security.filter.DMPRootURLRedirectFilter;
+import com.ellelin.dmp.core.security.filter.DMPSecurityFilter;
+import com.ellelin.dmp.core.security.servlet.AuthCallbackServlet;
+import com.ellelin.dmp.core.security.servlet.DMPOAuthLogoutServlet;
+import com.ellelin.dmp.core.security.servlet.OAuthResponseCodeConsumer;
+import com.ellelin.dmp.security.web.CSRFFilter;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+import javax.servlet.DispatcherType;
+
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J35 browser sign-in with the authorization code, J36 logout and redirect helpers, J32 CSRF, in Jetty against the
+ * stand-in IAM (test users: stand-in-browser.properties).
+ */
+public class BrowserSignInTest extends SecurityWebTestBase {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("standin.properties", "src/test/resources/standin-browser.properties");
+		startStandIn();
+		String base = standIn.getBaseUrl();
+		System.setProperty("OAUTH_LOGOUT_JSP_URL", base + "/openam/oauth_logout.jsp");
+		System.setProperty("LOGOUT_APP_URL", base + "/UI/Logout");
+		System.setProperty("COOKIES_TO DELETE_DURING_LOGOUT", "dmp_other");
+		System.setProperty("RETURN_TO_URL", base + "/dmp");
+		System.setProperty("DMP_APP_DNS", "app.example.test");
+		System.setProperty("NOT_PROTECTED_URLS", "/callback");
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setContextPath("/");
+		EnumSet<DispatcherType> request = EnumSet.of(DispatcherType.REQUEST);
+		context.addFilter(DMPRootURLRedirectFilter.class, "/*", request);
+		context.addFilter(DMPAuthenticationFilter.class, "/web/*", request);
+		context.addFilter(DMPSecurityFilter.class, "/form", request);
+		context.addFilter(DMPSecurityFilter.class, "/usersessiontoken", request);
+		context.addFilter(CSRFFilter.class, "/*", request);
+		context.addServlet(PageServlet.class, "/");
+		context.addServlet(OAuthResponseCodeConsumer.class, "/web/consumer");
+		context.addServlet(DMPOAuthLogoutServlet.class, "/web/logout");
+		context.addServlet(AuthCallbackServlet.class, "/callback");
+		startJetty(context);
+		System.setProperty("DEFAULT_REDIRECT_URI", app + "/web/consumer");
+	}
+
+	/** Signs alice in as a browser does; returns the cookies of the app. */
+	private List<String> signIn() throws Exception {
+		Reply reply = call("GET", app + "/web/page?x=1", null);
+		assertEquals(307, reply.status);
+		String authorize = reply.header("Location");
+		assertTrue(authorize, authorize.startsWith(standIn.getBaseUrl() + "/oauth2/authorize?response_type=code"));
+		List<String> cookies = new ArrayList<>(reply.cookies());
+
+		reply = call("GET", authorize, null, "Authorization", "Basic " + base64("alice:alice-pass"));
+		String consumer = reply.header("Location");
+		assertTrue(consumer, consumer.startsWith(app + "/web/consumer?code="));
+
+		reply = call("GET", consumer, null, "Cookie", String.join("; ", cookies));
+		assertEquals(reply.body, 302, reply.status);
+		assertEquals(app + "/web/page?x=1", reply.header("Location"));
+		cookies.addAll(reply.cookies());
+		return cookies;
+	}
+
+	@Test
+	public void browserIsSentToSignInAndComesBackWithTokenCookie() throws Exception {
+		List<String> cookies = signIn();
+		assertTrue(cookies.toString(), cookies.stream().anyMatch(c -> c.startsWith("dmp_oauth=")));
+		Reply reply = call("GET", app + "/web/page?x=1", null, "Cookie", String.join("; ", cookies));
+		assertEquals(200, reply.status);
+		assertEquals("page of Alice Example", reply.body);
+		// the token cookie alone signs the request in at a token-protected endpoint
+		String tokenCookie = cookies.stream().filter(c -> c.startsWith("dmp_oauth=")).findFirst().get();
+		assertEquals(200, call("GET", app + "/form", null, "Cookie", tokenCookie).status);
+	}
+
+	@Test
+	public void logoutDeletesCookiesAndRedirects() throws Exception {
+		List<String> cookies = signIn();
+		cookies.add("dmp_other=1");
+		Reply reply = call("GET", app + "/web/logout", null, "Cookie", String.join("; ", cookies));
+		assertEquals(302, reply.status);
+		assertEquals(standIn.getBaseUrl() + "/UI/Logout?appName=DMP", reply.header("Location"));
+		List<String> deleted = reply.cookies();
+		assertTrue(deleted.toString(), deleted.contains("dmp_oauth=LOGGED_OUT_TOKEN") && deleted.contains("dmp_at=LOGGED_OUT_TOKEN")
+				&& deleted.contains("dmp_other=LOGGED_OUT_TOKEN"));
+	}
+
+	@Test
+	public void csrfTokenIsGivenAndPostWithoutItIsRefused() throws Exception {
+		String tokenCookie = signIn().stream().filter(c -> c.startsWith("dmp_oauth=")).findFirst().get();
+		Reply reply = call("GET", app + "/usersessiontoken", null, "Cookie", tokenCookie);
+		assertEquals(200, reply.status);
+		String csrf = new JSONObject(reply.body).getString("userSessionToken");
+		assertEquals(403, call("POST", app + "/form", "a=1", "Cookie", tokenCookie).status);
+		assertEquals(403, call("POST", app + "/form", "a=1", "Cookie", tokenCookie, "X-CSRF-Token", "other").status);
+		assertEquals(200, call("POST", app + "/form", "a=1", "Cookie", tokenCookie, "X-CSRF-Token", csrf).status);
+		// no session token without a signed-in user
+		assertEquals(401, call("GET", app + "/usersessiontoken", null).status);
+	}
+
+	@Test
+	public void redirectHelpersStayInTheApplicationsDomain() throws Exception {
+		Reply reply = call("GET", app + "/callback?url=http://www.example.test/x", null);
+		assertEquals("http://www.example.test/x", reply.header("Location"));
+		reply = call("GET", app + "/callback?url=http://elsewhere.test/x", null);
+		assertEquals(standIn.getBaseUrl() + "/dmp", reply.header("Location"));
+		reply = call("GET", app + "/", null);
+		assertEquals(standIn.getBaseUrl() + "/dmp", reply.header("Location"));
+	}
+}
