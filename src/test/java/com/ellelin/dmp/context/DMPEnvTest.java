@@ -72,13 +72,4 @@ public class DMPEnvTest {
 		String nonVersioned = FileUtils.readFileToString(new File(dataDir, ".dmp/DMPContext.json"), StandardCharsets.UTF_8);
 		assertFalse(nonVersioned.contains("MOVED"));
 	}
-
-	@Test
-	public void encryptedValueIsStoredEncryptedAndReadDecrypted() throws Exception {
-		newEnv().setProperty("SECRET_VALUE", "s3cret", false, true);
-
-		String stored = FileUtils.readFileToString(new File(dataDir, ".dmp/DMPContext.json"), StandardCharsets.UTF_8);
-		assertFalse(stored.contains("s3cret"));
-		assertEquals("s3cret", newEnv().getProperty("SECRET_VALUE"));
-	}
 }

@@ -28,7 +28,6 @@ import com.ellelin.dmp.core.event.DMPEvent;
 import com.ellelin.dmp.core.event.DMPStartEvent;
 import com.ellelin.dmp.manager.model.adm.AdmRegistrationInfo;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -45,18 +44,7 @@ public class AdmEventStoreTest {
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
-		System.setProperty("DMP_DATA_DIR", Files.createTempDirectory("adm-store").toString());
-		server = StandInServer.start(0);
-		String base = server.getBaseUrl();
-		System.setProperty("DMP_ADM_URL", base);
-		System.setProperty("DMP_MANAGER_URL", base);
-		System.setProperty("OPEN_AM_OAUTH_URL", base + "/oauth2");
-		System.setProperty("CLIENT_ID", "dmp-example");
-		System.setProperty("CLIENT_SECRET", "example-secret");
-		System.setProperty("ADMIN_CLIENT_ID", "dmp-admin");
-		System.setProperty("ADMIN_CLIENT_SECRET", "admin-secret");
-		System.setProperty("DMP_SOLUTION_UUID", "example-solution");
-		System.setProperty("DMP_ENV", "design");
+		server = StandInSettings.start();
 		DMPContext.getContext().getComponentContext().setComponentPrototypeUUID("example-prototype");
 	}
 

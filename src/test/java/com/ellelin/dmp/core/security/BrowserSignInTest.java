@@ -24,13 +24,13 @@ import org.junit.Test;
 
 /**
  * J35 browser sign-in with the authorization code, J36 logout and redirect helpers, J32 CSRF, in Jetty against the
- * stand-in IAM (test users: stand-in-browser.properties).
+ * stand-in IAM (test users: standin-security.properties).
  */
 public class BrowserSignInTest extends SecurityWebTestBase {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("standin.properties", "src/test/resources/standin-browser.properties");
+		System.setProperty("standin.properties", "src/test/resources/standin-security.properties");
 		startStandIn();
 		String base = standIn.getBaseUrl();
 		System.setProperty("OAUTH_LOGOUT_JSP_URL", base + "/openam/oauth_logout.jsp");
@@ -39,6 +39,7 @@ public class BrowserSignInTest extends SecurityWebTestBase {
 		System.setProperty("RETURN_TO_URL", base + "/dmp");
 		System.setProperty("DMP_APP_DNS", "app.example.test");
 		System.setProperty("NOT_PROTECTED_URLS", "/callback");
+		System.setProperty(CSRFFilter.DMP_NO_CSRF_VALIDATION_ENDPOINTS_KEY, "GET:/form");
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/");
 		EnumSet<DispatcherType> request = EnumSet.of(DispatcherType.REQUEST);
@@ -46,13 +47,16 @@ public class BrowserSignInTest extends SecurityWebTestBase {
 		context.addFilter(DMPAuthenticationFilter.class, "/web/*", request);
 		context.addFilter(DMPSecurityFilter.class, "/form", request);
 		context.addFilter(DMPSecurityFilter.class, "/usersessiontoken", request);
-		context.addFilter(CSRFFilter.class, "/*", request);
+		context.addFilter(CSRFFilter.class, "/form", request);
+		context.addFilter(CSRFFilter.class, "/usersessiontoken", request);
 		context.addServlet(PageServlet.class, "/");
 		context.addServlet(OAuthResponseCodeConsumer.class, "/web/consumer");
 		context.addServlet(DMPOAuthLogoutServlet.class, "/web/logout");
 		context.addServlet(AuthCallbackServlet.class, "/callback");
-		startJetty(context);
+		pickAppPort();
 		System.setProperty("DEFAULT_REDIRECT_URI", app + "/web/consumer");
+		System.setProperty("TOKEN_REFRESH_URL", app + "/refresh_token");
+		startJetty(context);
 	}
 
 	/** Signs alice in as a browser does; returns the cookies of the app. */

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -59,14 +61,24 @@ public abstract class SecurityWebTestBase {
 		System.setProperty("DMP_CRYPTO_KEYSTRENGTH", "128");
 	}
 
+	/** Picks the port of the app, so that settings can name it before it starts. */
+	protected static void pickAppPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			app = "http://127.0.0.1:" + socket.getLocalPort();
+		}
+	}
+
 	protected static void startJetty(ServletContextHandler context) throws Exception {
+		if (app == null) {
+			pickAppPort();
+		}
 		jetty = new Server();
 		ServerConnector connector = new ServerConnector(jetty);
 		connector.setHost("127.0.0.1");
+		connector.setPort(new URL(app).getPort());
 		jetty.addConnector(connector);
 		jetty.setHandler(context);
 		jetty.start();
-		app = "http://127.0.0.1:" + connector.getLocalPort();
 	}
 
 	@AfterClass

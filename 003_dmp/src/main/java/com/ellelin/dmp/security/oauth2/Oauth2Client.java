@@ -4,9 +4,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ellelin.dmp.context.DMPContext;
 import com.ellelin.dmp.context.DMPEnv;
 import com.ellelin.dmp.core.security.utils.HttpUtils;
+import com.ellelin.dmp.core.security.utils.IamEncryptionUtil;
 import com.ellelin.dmp.core.security.utils.JwtUtils;
 import com.ellelin.dmp.core.security.utils.oauth2.IamOAuth2Utils;
 
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -30,6 +32,8 @@ public class Oauth2Client {
 	private static final Map<String, JSONObject> clientJwkKeySets = new ConcurrentHashMap<>();
 
 	private static final ObjectMapper objectMapper = new ObjectMapper();
+
+	private static final HttpUtils httpUtils = new HttpUtils();
 
 	private final IamOAuth2Utils iamOAuth2Utils;
 
@@ -62,7 +66,7 @@ public class Oauth2Client {
 	 * @return the access token of this client, from the cache until it expires
 	 */
 	public TokenInfo getClientAccessToken() throws Oauth2ClientException {
-		String cacheKey = iamServerUrl + "|" + realm + "|" + clientId;
+		String cacheKey = iamServerUrl + "|" + realm + "|" + clientId + "|" + clientSecret;
 		TokenInfo tokenInfo = (TokenInfo) tokenCache.getToken(cacheKey);
 		if (tokenInfo == null) {
 			JSONObject joAccessToken;
@@ -83,7 +87,15 @@ public class Oauth2Client {
 	 */
 	public TokenInfo getUserAccessToken(String user, String password) throws Oauth2ClientException {
 		try {
-			return toTokenInfo(iamOAuth2Utils.getAccessTokenForGrantTypePassword(realm, clientId, clientSecret, user, password));
+			// the password goes in the form body, so that no URL logged on the way shows it
+			String url = httpUtils.appendUriToUrl(iamServerUrl, "access_token") + "?realm=" + StringUtils.defaultIfBlank(realm, "/");
+			String body = "grant_type=password&username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
+			JSONObject joAccessToken = new JSONObject(httpUtils.httpPostAsStringWithBasicAuth(url, clientId,
+					IamEncryptionUtil.getInstance().decryptDigest(clientSecret), body));
+			if (!joAccessToken.has("access_token")) {
+				throw new Exception(joAccessToken.optString("error_description", joAccessToken.toString()));
+			}
+			return toTokenInfo(joAccessToken);
 		} catch (Exception e) {
 			throw new Oauth2ClientException(Messages.getFormattedString("ERROR_USER_TOKEN", user, e.getMessage()));
 		}
@@ -94,8 +106,8 @@ public class Oauth2Client {
 	 */
 	public SessionInfo verifyToken(TokenInfo token) throws Oauth2ClientException {
 		try {
-			String tokenInfoUrl = new HttpUtils().appendUriToUrl(iamServerUrl, "tokeninfo");
-			return objectMapper.readValue(new HttpUtils().httpGet(tokenInfoUrl, token.getRaw_token()), SessionInfo.class);
+			String tokenInfoUrl = httpUtils.appendUriToUrl(iamServerUrl, "tokeninfo");
+			return objectMapper.readValue(httpUtils.httpGet(tokenInfoUrl, token.getRaw_token()), SessionInfo.class);
 		} catch (Exception e) {
 			throw new Oauth2ClientException(Messages.getFormattedString("ERROR_VERIFY_TOKEN", e.getMessage()));
 		}

@@ -377,12 +377,6 @@ public class IamOAuth2Utils {
 		}
 	}
 	
-	public JSONObject	getAccessTokenForGrantTypePassword(final String realm, final String clientId, final String clientSecret, final String username, final String password) throws Exception
-	{
-		final String[]	queryParmsForAccessToken	=	{"username="+URLEncoder.encode(username, "UTF-8"), "password="+URLEncoder.encode(password, "UTF-8")};
-		return	getAccessTokenObject(realm, clientId, clientSecret, queryParmsForAccessToken, GrantType.PASSWORD);
-	}
-	
 	public JSONObject	getAccessTokenForGrantTypeAuthorizationCode(final String realm, final String clientId, final String clientSecret, final String codeForAuthorization, final String redirectURI) throws Exception
 	{
 		IamOAuth2Utils.GrantType	grantType	=	GrantType.AUTHORIZATION_CODE;

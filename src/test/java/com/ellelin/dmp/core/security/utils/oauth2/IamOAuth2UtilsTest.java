@@ -1,0 +1,108 @@
+package com.ellelin.dmp.core.security.utils.oauth2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ellelin.dmp.core.security.utils.OpenIdUtils;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.StandInServer;
+
+/** J20: OAuth2 and OpenID code, refresh-token and client flows against the stand-in IAM */
+public class IamOAuth2UtilsTest {
+
+	private static final String REDIRECT_URI = "http://127.0.0.1/callback";
+
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start(0);
+		System.setProperty("DMP_DATA_DIR", Files.createTempDirectory("iam-oauth2").toString());
+		System.setProperty("OPEN_AM_OAUTH_URL", server.getBaseUrl() + "/oauth2");
+		System.setProperty("ADMIN_CLIENT_ID", "dmp-admin");
+		System.setProperty("ADMIN_CLIENT_SECRET", "admin-secret");
+		System.setProperty("DMP_CRYPTO_ALGORITHM", "AES");
+		System.setProperty("DMP_CRYPTO_CIPHERALGORITHM", "AES/CBC/PKCS5Padding");
+		System.setProperty("DMP_CRYPTO_KEYALGORITHM", "PBKDF2WithHmacSHA1");
+		System.setProperty("DMP_CRYPTO_KEYSTRENGTH", "128");
+		System.setProperty("DMP_CRYPTO_PHRASE", "0123456789abcdef0123456789abcdef");
+		System.setProperty("DMP_CRYPTO_KEYSIZE", "16");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** signs alice in at the stand-in's authorize page and returns the code it redirects with */
+	private static String authorizationCode() throws Exception {
+		URL url = new URL(server.getBaseUrl() + "/oauth2/authorize?response_type=code&client_id=dmp-example&redirect_uri="
+				+ REDIRECT_URI + "&username=alice&password=alice-pass");
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection.setInstanceFollowRedirects(false);
+		assertEquals(302, connection.getResponseCode());
+		String location = connection.getHeaderField("Location");
+		return URLDecoder.decode(location.substring(location.indexOf("code=") + 5), "UTF-8");
+	}
+
+	@Test
+	public void exchangesCodeAndRefreshToken() throws Exception {
+		IamOAuth2Utils utils = new IamOAuth2Utils();
+		JSONObject token = utils.getAccessTokenForGrantTypeAuthorizationCode("/", "dmp-example", "example-secret", authorizationCode(), REDIRECT_URI);
+		assertTrue(token.getLong("expiresAt") > System.currentTimeMillis());
+
+		JSONObject refreshed = utils.getAccessTokenForGrantTypeRefreshToken("/", "dmp-example", "example-secret", token.getString("refresh_token"));
+		assertNotEquals(token.getString("access_token"), refreshed.getString("access_token"));
+
+		try {
+			utils.getAccessTokenForGrantTypeAuthorizationCode("/", "dmp-example", "example-secret", "used-or-unknown", REDIRECT_URI);
+			fail("exchanged an unknown code");
+		} catch (Exception expected) {
+		}
+	}
+
+	@Test
+	public void clientAndAdminTokens() throws Exception {
+		IamOAuth2Utils utils = new IamOAuth2Utils();
+		String clientToken = utils.getClientAccessToken("/", "dmp-example", "example-secret");
+		assertEquals(clientToken, utils.getClientAccessToken("/", "dmp-example", "example-secret"));
+		assertNotEquals(clientToken, utils.getAccessTokenForGrantTypeClientCredentialsForEveryCall("/", "dmp-example", "example-secret"));
+
+		String adminToken = utils.getOAuthAdminToken();
+		assertEquals(adminToken, utils.getOAuthAdminToken());
+		assertFalse(adminToken.isEmpty());
+	}
+
+	@Test
+	public void openIdTokenIntrospectionAndUserInfo() throws Exception {
+		OpenIdUtils openIdUtils = new OpenIdUtils(server.getBaseUrl() + "/openid", "dmp-example", "example-secret");
+		JSONObject token = new JSONObject(openIdUtils.getTokenFromCode(authorizationCode(), REDIRECT_URI));
+		String accessToken = token.getString("access_token");
+
+		JSONObject introspection = openIdUtils.validateToken(accessToken);
+		assertTrue(introspection.getBoolean("active"));
+		assertEquals("alice", introspection.getString("sub"));
+		assertEquals("Alice Example", openIdUtils.getUserInfo(accessToken).getString("cn"));
+
+		JSONObject refreshed = new JSONObject(openIdUtils.getTokenFromRefreshToken(token.getString("refresh_token"), REDIRECT_URI, "openid"));
+		assertTrue(openIdUtils.validateToken(refreshed.getString("access_token")).getBoolean("active"));
+
+		assertFalse(openIdUtils.validateToken("unknown").getBoolean("active"));
+		assertNull(openIdUtils.getUserInfo("unknown"));
+		assertEquals("", openIdUtils.getToken("code", REDIRECT_URI, "password", ""));
+	}
+}
