@@ -477,12 +477,24 @@ public class StandInServer {
 	}
 
 	private Grant liveAccessToken(String token) {
+		if (token != null && !accessTokens.containsKey(token)) {
+			token = decodedToken(token);
+		}
 		Grant g = token == null ? null : accessTokens.get(token);
 		if (g != null && remaining(g) <= 0) {
 			accessTokens.remove(token);
 			return null;
 		}
 		return g;
+	}
+
+	/** The SDK sends a Bearer token as Base64 (plain or URL-safe) of the token issued here. */
+	private static String decodedToken(String token) {
+		try {
+			return new String(Base64.getDecoder().decode(token.replace('-', '+').replace('_', '/')), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 	}
 
 	private Map<String, Object> issue(String clientId, String user, List<String> scopes, String realm, String grantType,

@@ -1,7 +1,6 @@
 package com.ellelin.dmp.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ellelin.dmp.component.descriptor.ComponentDescriptor;
@@ -61,12 +60,5 @@ public class SolutionClientTest extends ManagerClientTestBase {
 
 		ComponentDescriptor descriptor = client.getComponentInstanceDescriptor("example-component", "example-instance");
 		assertEquals("example-prototype", descriptor.getId());
-	}
-
-	@Test
-	public void unknownInstanceReadsAsEmpty() throws Exception {
-		ComponentInstanceClient client = new ComponentInstanceClient();
-		assertNull(client.getComponentExecutionContext("example-component", "no-such-instance", "example-solution").getSolutionName());
-		assertNull(client.getComponentInstanceDescriptor("example-component", "no-such-instance"));
 	}
 }

@@ -6,6 +6,23 @@ import static org.junit.Assert.fail;
 
 import com.ellelin.dmp.context.DMPContext;
 import com.ellelin.dmp.context.DMPUserPrincipal;
+import com.ellelin.dmp.component.descriptor.ComponentDescriptor;
+import com.ellelin.dmp.context.lifecycle.ComponentCommitRequest;
+import com.ellelin.dmp.context.lifecycle.ComponentCommitResponse;
+import com.ellelin.dmp.context.lifecycle.ComponentLifecycleException;
+import com.ellelin.dmp.context.lifecycle.ComponentLifecycleHandler;
+import com.ellelin.dmp.context.lifecycle.ComponentPostCommitRequest;
+import com.ellelin.dmp.context.lifecycle.ComponentPostCommitResponse;
+import com.ellelin.dmp.context.lifecycle.ComponentPostPullRequest;
+import com.ellelin.dmp.context.lifecycle.ComponentPostPullResponse;
+import com.ellelin.dmp.context.lifecycle.ComponentPreCommitRequest;
+import com.ellelin.dmp.context.lifecycle.ComponentPreCommitResponse;
+import com.ellelin.dmp.context.lifecycle.ComponentPrePullRequest;
+import com.ellelin.dmp.context.lifecycle.ComponentPrePullResponse;
+import com.ellelin.dmp.context.lifecycle.ComponentPullRequest;
+import com.ellelin.dmp.context.lifecycle.ComponentPullResponse;
+import com.ellelin.dmp.context.lifecycle.ComponentSyncRequest;
+import com.ellelin.dmp.context.lifecycle.ComponentSyncResponse;
 import com.ellelin.dmp.context.web.gzip.GZIP2WayFilter;
 import com.ellelin.dmp.context.web.wsdl.FilterWSDL;
 import com.ellelin.dmp.core.security.token.FicoDMPUserPrincipal;
@@ -73,6 +90,8 @@ public class DMPFilterPipelineTest {
 		protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
 			DMPContext dmp = DMPContext.getContext();
 			DMPUserPrincipal principal = dmp.getSecurityContext().getUserPrincipal();
+			brave.Span span = brave.Tracing.currentTracer().currentSpan();
+			res.setHeader("X-Test-TraceId", span == null ? null : span.context().traceIdString());
 			res.setContentType("text/plain");
 			res.getWriter().print(req.getMethod() + " " + req.getPathInfo() + " " + read(req.getInputStream())
 					+ "|" + (principal == null ? null : principal.getUserId())
@@ -109,6 +128,70 @@ public class DMPFilterPipelineTest {
 		}
 	}
 
+	/** The component's lifecycle handler: records the requests, asks for a restart or fails when told to. */
+	static class RecordingHandler extends ComponentLifecycleHandler {
+		final List<Object> requests = new ArrayList<>();
+		volatile boolean restart;
+		volatile boolean fail;
+
+		RecordingHandler() {
+			super("echo");
+		}
+
+		private boolean record(Object request) throws ComponentLifecycleException {
+			requests.add(request);
+			if (fail) {
+				throw new ComponentLifecycleException("refused by the handler");
+			}
+			return restart;
+		}
+
+		@Override
+		public ComponentDescriptor getComponentDescriptor() {
+			return null;
+		}
+
+		@Override
+		public ComponentPreCommitResponse preCommit(ComponentPreCommitRequest request) throws ComponentLifecycleException {
+			record(request);
+			return ComponentPreCommitResponse.OK;
+		}
+
+		@Override
+		public ComponentCommitResponse commit(ComponentCommitRequest request) throws ComponentLifecycleException {
+			record(request);
+			return ComponentCommitResponse.OK;
+		}
+
+		@Override
+		public ComponentPostCommitResponse postCommit(ComponentPostCommitRequest request) throws ComponentLifecycleException {
+			return new ComponentPostCommitResponse(record(request));
+		}
+
+		@Override
+		public ComponentPrePullResponse prePull(ComponentPrePullRequest request) throws ComponentLifecycleException {
+			record(request);
+			return ComponentPrePullResponse.OK;
+		}
+
+		@Override
+		public ComponentPullResponse pull(ComponentPullRequest request) throws ComponentLifecycleException {
+			return new ComponentPullResponse(record(request));
+		}
+
+		@Override
+		public ComponentPostPullResponse postPull(ComponentPostPullRequest request) throws ComponentLifecycleException {
+			return new ComponentPostPullResponse(record(request));
+		}
+
+		@Override
+		public ComponentSyncResponse sync(ComponentSyncRequest request) throws ComponentLifecycleException {
+			return new ComponentSyncResponse(record(request));
+		}
+	}
+
+	private static final RecordingHandler handler = new RecordingHandler();
+
 	@BeforeClass
 	public static void start() throws Exception {
 		standIn = StandInServer.start(0);
@@ -124,6 +207,8 @@ public class DMPFilterPipelineTest {
 		System.setProperty("CLIENT_ID", "dmp-example");
 		System.setProperty("CLIENT_SECRET", "example-secret");
 		System.setProperty("COMPONENT_TITLE", "Echo component");
+		System.setProperty("DMP_DISABLE_AUTO_STATE", "true"); // the state push of a commit is the component context's job
+		System.setProperty("DMP_ZIPKIN_SAMPLING_PERCENT", "100");
 		System.setProperty(DMPReadyCheckFilter.class.getName(), "true");
 
 		jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
@@ -135,6 +220,7 @@ public class DMPFilterPipelineTest {
 		jetty.setHandler(context);
 		jetty.start();
 		url = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
+		DMPContext.getContext().getComponentContext().addComponentLifecycleHandler(handler);
 	}
 
 	@AfterClass
@@ -299,5 +385,53 @@ public class DMPFilterPipelineTest {
 
 		assertEquals("<definitions/>", text(call("GET", "/echo/ws?wsdl", null, null)));
 		assertTrue(text(call("GET", "/echo/ws", null, null)).startsWith("GET /ws |"));
+
+		new File(dmpInf, "public").mkdirs();
+		Files.write(new File(dmpInf, "public/readme.txt").toPath(), "public file".getBytes(StandardCharsets.UTF_8));
+		assertEquals("public file", text(call("GET", "/public/readme.txt", null, null)));
+		assertEquals(404, call("GET", "/public/missing.txt", null, null).getResponseCode());
+	}
+
+	/** J29 */
+	@Test
+	public void lifecycleOperationsReachTheHandler() throws Exception {
+		String revision = "{\"componentRevisionId\":\"r1\"}";
+		for (String operation : new String[] { "pre_commit", "commit", "post_commit", "pre_pull", "pull", "post_pull", "sync" }) {
+			handler.restart = false;
+			assertEquals(operation, 200, call("POST", "/rest/dmp/" + operation, "dmp-example",
+					"sync".equals(operation) ? "{}" : revision).getResponseCode());
+		}
+		assertEquals(7, handler.requests.size());
+		assertEquals("r1", ((ComponentPreCommitRequest) handler.requests.get(0)).getComponentRevisionId());
+
+		handler.restart = true;
+		for (String operation : new String[] { "post_commit", "pull", "post_pull", "sync" }) {
+			assertEquals(operation, 205, call("POST", "/rest/dmp/" + operation, "dmp-example", "{}").getResponseCode());
+		}
+	}
+
+	/** J29: a handler error gives 412, a bad body 400, and only the component's client may call. */
+	@Test
+	public void lifecycleErrors() throws Exception {
+		handler.restart = false;
+		handler.fail = true;
+		try {
+			assertEquals(412, call("POST", "/rest/dmp/commit", "dmp-example", "{}").getResponseCode());
+		} finally {
+			handler.fail = false;
+		}
+		int handled = handler.requests.size();
+		assertEquals(400, call("POST", "/rest/dmp/post_commit", "dmp-example", "not json").getResponseCode());
+		assertEquals(handled, handler.requests.size());
+		assertEquals(403, call("POST", "/rest/dmp/commit", "bob", "{}").getResponseCode());
+	}
+
+	/** J28: each request runs in a server span that joins the caller's trace. */
+	@Test
+	public void requestSpanJoinsTheCallersTrace() throws Exception {
+		HttpURLConnection traced = call("GET", "/echo/traced", null, null, "X-B3-TraceId", "463ac35c9f6413ad",
+				"X-B3-SpanId", "a2fb4a1d1a96d312", "X-B3-Sampled", "1");
+		assertEquals(200, traced.getResponseCode());
+		assertEquals("463ac35c9f6413ad", traced.getHeaderField("X-Test-TraceId"));
 	}
 }

@@ -9,6 +9,7 @@ import com.ellelin.dmp.core.security.filter.DMPSecurityFilter;
 import com.ellelin.dmp.core.security.servlet.AuthCallbackServlet;
 import com.ellelin.dmp.core.security.servlet.DMPOAuthLogoutServlet;
 import com.ellelin.dmp.core.security.servlet.OAuthResponseCodeConsumer;
+import com.ellelin.dmp.core.security.servlet.RefreshComponentTokenServlet;
 import com.ellelin.dmp.security.web.CSRFFilter;
 
 import java.util.ArrayList;
@@ -20,12 +21,15 @@ import javax.servlet.DispatcherType;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
- * J35 browser sign-in with the authorization code, J36 logout and redirect helpers, J32 CSRF, in Jetty against the
+ * J35 browser sign-in with the authorization code, J36 logout and redirect helpers, J32 CSRF, J37 cookie token refresh, in Jetty against the
  * stand-in IAM (test users: standin-security.properties).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BrowserSignInTest extends SecurityWebTestBase {
 
 	@BeforeClass
@@ -53,6 +57,7 @@ public class BrowserSignInTest extends SecurityWebTestBase {
 		context.addServlet(OAuthResponseCodeConsumer.class, "/web/consumer");
 		context.addServlet(DMPOAuthLogoutServlet.class, "/web/logout");
 		context.addServlet(AuthCallbackServlet.class, "/callback");
+		context.addServlet(RefreshComponentTokenServlet.class, "/refresh_token/*");
 		pickAppPort();
 		System.setProperty("DEFAULT_REDIRECT_URI", app + "/web/consumer");
 		System.setProperty("TOKEN_REFRESH_URL", app + "/refresh_token");
@@ -88,6 +93,17 @@ public class BrowserSignInTest extends SecurityWebTestBase {
 		// the token cookie alone signs the request in at a token-protected endpoint
 		String tokenCookie = cookies.stream().filter(c -> c.startsWith("dmp_oauth=")).findFirst().get();
 		assertEquals(200, call("GET", app + "/form", null, "Cookie", tokenCookie).status);
+	}
+
+	@Test
+	public void expiringCookieTokenIsRefreshedAndSaved() throws Exception {
+		String tokenCookie = signIn().stream().filter(c -> c.startsWith("dmp_oauth=")).findFirst().get();
+		// from here on every token of the stand-in expires soon (settings are read once: the test runs after the CSRF one)
+		System.setProperty("ACCESS_TOKEN_REFRESH_AT_SECONDS", "7200");
+		Reply reply = call("GET", app + "/form", null, "Cookie", tokenCookie);
+		assertEquals(200, reply.status);
+		String newCookie = reply.cookies().stream().filter(c -> c.startsWith("dmp_oauth=")).findFirst().get();
+		assertTrue(!newCookie.equals(tokenCookie));
 	}
 
 	@Test

@@ -119,9 +119,8 @@ public class TokenProtectedEndpointsTest extends SecurityWebTestBase {
 		reply = call("GET", app + "/refresh_token/not-a-refresh-token", null, "Authorization", bearer(client));
 		assertEquals(400, reply.status);
 		assertEquals("1100", new JSONObject(reply.body).getString("error_code"));
-		// only a client (component) token may refresh
-		reply = call("GET", app + "/refresh_token/" + alice.getString("refresh_token"), null, "Authorization",
-				bearer(alice.getString("access_token")));
+		// the caller needs a token
+		reply = call("GET", app + "/refresh_token/" + alice.getString("refresh_token"), null);
 		assertEquals(401, reply.status);
 	}
 }

@@ -7,6 +7,9 @@ import com.ellelin.dmp.core.security.metrics.MetricsCollector.MetricType;
 import com.ellelin.dmp.core.security.metrics.impl.BasicMetricsCollector;
 import com.ellelin.dmp.core.security.metrics.impl.NullMetricsCollector;
 
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.slf4j.event.Level;
 
@@ -14,6 +17,12 @@ import org.slf4j.event.Level;
 public class MetricsTest {
 
 	private static final String PACKAGE = "com.ellelin.dmp.core.security.metrics.impl.";
+
+	@BeforeClass
+	public static void settings() throws Exception {
+		// the Codahale collector keeps its metrics in the DMP context
+		System.setProperty("DMP_DATA_DIR", Files.createTempDirectory("metrics").toString());
+	}
 
 	@Test
 	public void basicCollectorTimesTheStepsOfItsThread() {
