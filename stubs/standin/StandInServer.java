@@ -476,9 +476,13 @@ public class StandInServer {
 		return Math.max(0, (g.expiresAt - System.currentTimeMillis()) / 1000);
 	}
 
+	/** An access token (or a refresh token, which the SDK also checks and sends) that is still valid. */
 	private Grant liveAccessToken(String token) {
-		if (token != null && !accessTokens.containsKey(token)) {
+		if (token != null && !accessTokens.containsKey(token) && !refreshTokens.containsKey(token)) {
 			token = decodedToken(token);
+		}
+		if (token != null && refreshTokens.containsKey(token)) {
+			return refreshTokens.get(token);
 		}
 		Grant g = token == null ? null : accessTokens.get(token);
 		if (g != null && remaining(g) <= 0) {

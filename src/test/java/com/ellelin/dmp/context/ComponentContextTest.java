@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.ellelin.dmp.component.descriptor.AssetArchetypeDescriptor;
 import com.ellelin.dmp.core.DMPException;
+import com.ellelin.dmp.core.ManagerClientTestBase;
 import com.ellelin.dmp.manager.model.LockAcquisitionException;
 import com.ellelin.dmp.manager.model.ServiceInstance;
 
@@ -20,44 +21,28 @@ import java.util.Collection;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.StandInServer;
-
 /**
  * J23: a component's calls to the DMP manager (the stand-in) through ComponentContext.
  */
-public class ComponentContextTest {
+public class ComponentContextTest extends ManagerClientTestBase {
 
 	private static final String COMPONENT = "example-component";
 	private static final String INSTANCE = "example-instance";
 
-	private static StandInServer server;
 	private static File tmp;
 	private static File configDir;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		server = StandInServer.start(0);
 		tmp = Files.createTempDirectory("componentcontext").toFile();
 		configDir = new File(tmp, "config");
 		System.setProperty("DMP_DATA_DIR", new File(tmp, "data").getPath());
 		System.setProperty("DMP_CONFIG_DIR", configDir.getPath());
-		System.setProperty("DMP_MANAGER_URL", server.getBaseUrl());
-		System.setProperty("OPEN_AM_OAUTH_URL", server.getBaseUrl() + "/oauth2");
-		System.setProperty("CLIENT_ID", "dmp-example");
-		System.setProperty("CLIENT_SECRET", "example-secret");
-		System.setProperty("DMP_COMPONENT_UUID", COMPONENT);
-		System.setProperty("DMP_COMPONENT_INSTANCE_UUID", INSTANCE);
 		System.setProperty("DMP_GEAR_UUID", "gear-1");
-	}
-
-	@AfterClass
-	public static void tearDown() {
-		server.stop();
 	}
 
 	@Before
@@ -70,7 +55,7 @@ public class ComponentContextTest {
 	}
 
 	private String managerGet(String path) throws DMPException {
-		return context().getDMPClient().get(server.getBaseUrl() + "/rest/dmp/runtime/components/" + path);
+		return context().getDMPClient().get(runtime + "/components/" + path);
 	}
 
 	@Test
