@@ -58,7 +58,7 @@
  *   POST R/user (needs the scope SUPER_ADMIN_METHOD:SUPER_ADMIN_FQDN, e.g. client dmp-admin)
  *  FUNCTION-FACTORY COMPONENT (component URL = base; factory from factory.* in the properties; Bearer token needed)
  *   GET  /rest/dmp/component.json  names the factory (kind factory, type function, url rest/functions)
- *   GET  /rest/dmp/invalidateSession -> 204
+ *   GET  /rest/dmp/invalidateSession -> 200
  *   POST /rest/functions {factory, name, description} -> 201 FunctionDescriptor; GET /rest/functions -> {functions:[..]}
  *   GET|PUT|DELETE /rest/functions/ID (404 if unknown); GET /rest/functions/ID/configuration (html)
  *   POST /rest/functions/ID/interface (multipart: "interface" JSON {interfaceName}, "interfaceJars" files) -> 204;
@@ -1266,7 +1266,7 @@ public class StandInServer {
 					"name", "Stand-in function-factory component", "version", "1.0.0",
 					"contributions", Collections.singletonList(contribution)));
 		});
-		on("GET", "/rest/dmp/invalidateSession", c -> c.empty(204));
+		on("GET", "/rest/dmp/invalidateSession", c -> c.empty(200));
 		on("*", factory, c -> {
 			if (requireToken(c) == null) {
 				return;

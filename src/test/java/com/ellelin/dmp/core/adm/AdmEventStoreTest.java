@@ -112,7 +112,7 @@ public class AdmEventStoreTest {
 	public void componentUsersAndUserRegistration() throws Exception {
 		AdmComponentUsersResourceClient users = new AdmComponentUsersResourceClient();
 		JsonNode set = MAPPER.readTree(users.setComponentUsers("example-component",
-				"[{\"userId\":\"bob\",\"roles\":[{\"name\":\"VIEWER\"}]}]").getEntity());
+				"[{\"userId\":\"bob\",\"roles\":[\"COMPONENT_USER\"]}]").getEntity());
 		assertEquals("bob", set.get(0).get("userId").asText());
 		assertEquals(200, users.deleteComponentUsers("example-component").getStatusCode());
 
