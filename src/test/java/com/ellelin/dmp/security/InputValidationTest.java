@@ -12,13 +12,20 @@ import com.ellelin.dmp.core.adm.model.TableauDisplayNamesInfo;
 import com.ellelin.dmp.core.adm.model.TableauDisplayNamesTableInfo;
 import com.ellelin.dmp.security.log.ForgeFilter;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.apache.commons.lang3.StringUtils;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J14: validators, safe copies, XssUtils, ForgeFilter and organization ids. */
 public class InputValidationTest {
+
+	@BeforeClass
+	public static void dataDirectoryOutsideTheProject() throws Exception {
+		System.setProperty("DMP_DATA_DIR", Files.createTempDirectory("dmp-data").toString());
+	}
 
 	@Test
 	public void registrationRequestFromJsonIsCleanedAndChecked() throws Exception {

@@ -2,8 +2,6 @@ package com.ellelin.dmp.context.event;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import java.util.Date;
-
 /**
  * An event logged through a {@link DMPEventLogger} and passed to the appenders
  * of its source.
@@ -14,7 +12,6 @@ public class DMPLogEvent {
     private String source;
     private EventSeverity severity = EventSeverity.INFO;
     private String description;
-    private Date timestamp = new Date();
 
     public DMPLogEvent(@JsonProperty("type") String type) {
         this.type = type;
@@ -49,9 +46,5 @@ public class DMPLogEvent {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public Date getTimestamp() {
-        return timestamp;
     }
 }

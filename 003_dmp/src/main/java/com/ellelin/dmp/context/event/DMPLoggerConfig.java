@@ -19,34 +19,13 @@ public class DMPLoggerConfig
 	return appenders;
     }
 
-    public void setAppenders(List<AppenderConfig> appenders)
-    {
-	this.appenders = appenders;
-    }
-
     public List<LoggerConfig> getLoggers()
     {
 	return loggers;
     }
 
-    public void setLoggers(List<LoggerConfig> loggers)
-    {
-	this.loggers = loggers;
-    }
-
     public LoggerConfig getRoot()
     {
 	return root;
-    }
-
-    public void setRoot(LoggerConfig root)
-    {
-	this.root = root;
-    }
-
-    @Override
-    public String toString()
-    {
-	return "DMPLoggerConfig [appenders=" + appenders + ", loggers=" + loggers + ", root=" + root + "]";
     }
 }

@@ -38,15 +38,4 @@ public class LoggerConfig
     {
 	return appenders;
     }
-
-    public void setAppenders(List<String> appenders)
-    {
-	this.appenders = appenders;
-    }
-
-    @Override
-    public String toString()
-    {
-	return "LoggerConfig [name=" + name + ", level=" + level + ", appenders=" + appenders + "]";
-    }
 }

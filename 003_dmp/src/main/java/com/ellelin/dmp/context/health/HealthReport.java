@@ -15,13 +15,11 @@ public class HealthReport {
 	private String message;
 	private Map<String, Object> details;
 	private String scanId;
-	private String timestamp;
 	private String hostName;
 
 	public HealthReport(HealthCheck.Result result, Map<String, Object> details, String scanId) {
 		this.healthy = result.isHealthy();
 		this.message = result.getMessage();
-		this.timestamp = result.getTimestamp();
 		this.details = details;
 		this.scanId = scanId;
 	}
@@ -40,10 +38,6 @@ public class HealthReport {
 
 	public String getScanId() {
 		return scanId;
-	}
-
-	public String getTimestamp() {
-		return timestamp;
 	}
 
 	public String getHostName() {
