@@ -95,6 +95,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -241,7 +242,8 @@ public class StandInServer {
 
 		Call(HttpExchange ex) throws IOException {
 			this.ex = ex;
-			this.body = readAll(ex.getRequestBody());
+			this.body = readAll("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))
+					? new GZIPInputStream(ex.getRequestBody()) : ex.getRequestBody());
 			parseForm(ex.getRequestURI().getRawQuery(), params);
 			String type = header("Content-Type");
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

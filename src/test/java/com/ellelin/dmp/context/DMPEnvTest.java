@@ -7,6 +7,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import com.ellelin.dmp.core.security.utils.ConfigurationUtil;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,5 +73,20 @@ public class DMPEnvTest {
 		assertEquals("shared", newEnv().getProperty("MOVED"));
 		String nonVersioned = FileUtils.readFileToString(new File(dataDir, ".dmp/DMPContext.json"), StandardCharsets.UTF_8);
 		assertFalse(nonVersioned.contains("MOVED"));
+	}
+
+	@Test
+	public void configurationUtilReadsContextThenGlobalConfigurationThenDMPContext() throws Exception {
+		File configDir = new File(dataDir, "security");
+		FileUtils.write(new File(configDir, "iamSecurityContext.json"), "{\"globalConfigs\": {\"BOTH\": \"global\", \"GLOBAL\": \"global\"},"
+				+ "\"contextConfigs\": {\"app\": {\"BOTH\": \"context\", \"REF\": \"${FROM_FILE}-ref\"}}}", StandardCharsets.UTF_8);
+		ConfigurationUtil.reset();
+		ConfigurationUtil config = ConfigurationUtil.getInstance(configDir.getPath(), "app");
+
+		assertEquals("context", config.getInitParam("BOTH", "none", false));
+		assertEquals("global", config.getInitParam("GLOBAL", "none", false));
+		assertEquals("file", config.getInitParam("FROM_FILE", "none", false));
+		assertEquals("file-ref", config.getInitParam("REF", "none", false));
+		assertEquals("none", config.getInitParam("NOT_SET_ANYWHERE", "none", false));
 	}
 }
