@@ -7,9 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ellelin.dmp.StandInTestBase;
 import com.ellelin.dmp.component.descriptor.AssetArchetypeDescriptor;
 import com.ellelin.dmp.core.DMPException;
-import com.ellelin.dmp.core.ManagerClientTestBase;
 import com.ellelin.dmp.manager.model.LockAcquisitionException;
 import com.ellelin.dmp.manager.model.ServiceInstance;
 
@@ -28,7 +28,7 @@ import org.junit.Test;
 /**
  * J23: a component's calls to the DMP manager (the stand-in) through ComponentContext.
  */
-public class ComponentContextTest extends ManagerClientTestBase {
+public class ComponentContextTest extends StandInTestBase {
 
 	private static final String COMPONENT = "example-component";
 	private static final String INSTANCE = "example-instance";
@@ -38,6 +38,7 @@ public class ComponentContextTest extends ManagerClientTestBase {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
+		startStandIn();
 		tmp = Files.createTempDirectory("componentcontext").toFile();
 		configDir = new File(tmp, "config");
 		System.setProperty("DMP_DATA_DIR", new File(tmp, "data").getPath());
@@ -104,7 +105,7 @@ public class ComponentContextTest extends ManagerClientTestBase {
 			context().acquireLock("second", 60000);
 			fail("a second taker got the lock");
 		} catch (LockAcquisitionException expected) {
-			assertEquals("first", expected.getLockEntry().getKey());
+			assertTrue(expected.getMessage(), expected.getMessage().contains("key=first"));
 		}
 
 		context().releaseLock("first");

@@ -32,9 +32,4 @@ public class RestResponse {
 	public void setEntity(String entity) {
 		this.entity = entity;
 	}
-
-	@Override
-	public String toString() {
-		return "RestResponse [statusCode=" + statusCode + ", reasonPhrase=" + reasonPhrase + ", entity=" + entity + "]";
-	}
 }

@@ -37,7 +37,6 @@ public class ZipUtil {
 	 * @param excludes relative paths to leave out, or null
 	 */
 	public void unzip(File zipFile, File dir, Collection<String> excludes) throws IOException {
-		String root = dir.getCanonicalPath() + File.separator;
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
@@ -46,9 +45,6 @@ public class ZipUtil {
 					continue;
 				}
 				File file = new File(dir, name);
-				if (!file.getCanonicalPath().startsWith(root)) {
-					throw new IOException("Zip entry resolves outside the target directory: " + name);
-				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 				} else {

@@ -15,16 +15,12 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ContentType;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * Executes HTTP requests with a client from {@link HttpClientFactory}, checks the status and hands the
  * response body, as a stream, to an {@link HttpResponseExtractor}.
  */
 public class HttpTemplate {
-
-    private static final Logger LOG = LoggerFactory.getLogger(HttpTemplate.class);
 
     private final CloseableHttpClient httpClient;
 
@@ -51,7 +47,6 @@ public class HttpTemplate {
 
     private <T> T execute(HttpHost target, HttpUriRequest request, String description, HttpStatusChecker statusChecker,
             HttpResponseExtractor<T> extractor) throws IOException {
-        LOG.debug("Executing {}: {}", description, request.getRequestLine());
         try (CloseableHttpResponse response = (target == null ? httpClient.execute(request) : httpClient.execute(target, request))) {
             int status = response.getStatusLine().getStatusCode();
             if (!statusChecker.isa(status)) {

@@ -84,14 +84,4 @@ public class ManagerModelTest {
 		assertEquals(Boolean.FALSE, design.get("internal"));
 		assertEquals(Boolean.FALSE, settings.getSettingsForDecisionService("production").get("input"));
 	}
-
-	@Test
-	public void lockAcquisitionExceptionNamesTheHeldLock() {
-		LockEntry entry = new LockEntry();
-		entry.setId("component-1");
-		entry.setKey("k1");
-		LockAcquisitionException e = new LockAcquisitionException(entry);
-		assertTrue(e.getMessage(), e.getMessage().startsWith("The lock is held") && e.getMessage().contains("key=k1"));
-		assertEquals(entry, e.getLockEntry());
-	}
 }

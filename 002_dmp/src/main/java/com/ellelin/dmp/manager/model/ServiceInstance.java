@@ -58,9 +58,4 @@ public class ServiceInstance extends AbstractModelObject {
 	public void setOptions(Map<String, Object> options) {
 		this.options = options;
 	}
-
-	@Override
-	public String toString() {
-		return "ServiceInstance [id=" + id + ", scope=" + scope + ", env=" + env + ", serviceId=" + serviceId + "]";
-	}
 }

@@ -125,11 +125,6 @@ public abstract class DMPTracingFilterBase extends DMPFilterBase {
 		public String header(String name) {
 			return req.getHeader(name);
 		}
-
-		@Override
-		public boolean parseClientIpAndPort(Span span) {
-			return span.remoteIpAndPort(req.getRemoteAddr(), req.getRemotePort());
-		}
 	}
 
 	private static final class ServletServerResponse extends HttpServerResponse {

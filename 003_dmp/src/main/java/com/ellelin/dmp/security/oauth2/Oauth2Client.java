@@ -15,16 +15,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * Client of the OAuth2 (IAM) server: client and user access tokens and their
  * verification. Client tokens are cached until they expire.
  */
 public class Oauth2Client {
-
-	private static final Logger logger = LoggerFactory.getLogger(Oauth2Client.class);
 
 	private static final AccessTokenCache tokenCache = new AccessTokenCache();
 
@@ -49,6 +45,7 @@ public class Oauth2Client {
 	public Oauth2Client(DMPEnv dmpEnv) {
 		this(dmpEnv.getProperty("OPEN_AM_OAUTH_URL"), dmpEnv.getProperty("CLIENT_ID"),
 				dmpEnv.getProperty("CLIENT_SECRET"), dmpEnv.getProperty("CLIENT_REALM"));
+		// DefaultAccessTokenProvider falls back to the user's token on this exception
 		if (StringUtils.isAnyBlank(iamServerUrl, clientId, clientSecret)) {
 			throw new IllegalArgumentException(Messages.getString("ERROR_CLIENT_NOT_CONFIGURED"));
 		}
@@ -127,7 +124,6 @@ public class Oauth2Client {
 		if (jwkKeySet == null) {
 			jwkKeySet = new JwtUtils().generateEcKeyPair(clientId);
 			clientJwkKeySets.put(clientId, jwkKeySet);
-			logger.debug("Generated the JWK key set of client {}", clientId);
 		}
 		return jwkKeySet;
 	}

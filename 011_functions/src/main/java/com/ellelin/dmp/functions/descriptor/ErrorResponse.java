@@ -58,9 +58,4 @@ public class ErrorResponse {
         ErrorResponse other = (ErrorResponse) obj;
         return Objects.equals(message, other.message) && Objects.equals(messageDetails, other.messageDetails);
     }
-
-    @Override
-    public String toString() {
-        return messageDetails == null ? String.valueOf(message) : message + ": " + messageDetails;
-    }
 }

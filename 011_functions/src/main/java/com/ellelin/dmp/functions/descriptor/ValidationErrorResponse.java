@@ -9,12 +9,4 @@ import javax.xml.bind.annotation.XmlRootElement;
 public class ValidationErrorResponse extends ErrorResponse {
 
     public ValidationErrorResponse() {}
-
-    public ValidationErrorResponse(String message) {
-        super(message);
-    }
-
-    public ValidationErrorResponse(String message, String messageDetails) {
-        super(message, messageDetails);
-    }
 }

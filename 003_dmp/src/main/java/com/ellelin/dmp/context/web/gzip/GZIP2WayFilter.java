@@ -24,15 +24,11 @@ import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpServletResponseWrapper;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
  * Two-way GZIP filter: gunzips a request body sent with "Content-Encoding: gzip", and gzips the
  * response body when the client accepts gzip.
  */
 public class GZIP2WayFilter implements Filter {
-	private static final Logger _logger = LoggerFactory.getLogger(GZIP2WayFilter.class);
 	private static final String GZIP = "gzip";
 	private static final String CONTENT_ENCODING = "Content-Encoding";
 
@@ -51,7 +47,6 @@ public class GZIP2WayFilter implements Filter {
 		HttpServletResponse httpResponse = (HttpServletResponse) res;
 
 		if (GZIP.equalsIgnoreCase(httpRequest.getHeader(CONTENT_ENCODING))) {
-			_logger.debug("Reading gzip request body");
 			httpRequest = new GZIPRequestWrapper(httpRequest);
 		}
 
@@ -152,7 +147,6 @@ public class GZIP2WayFilter implements Filter {
 
 		GZIPResponseWrapper(HttpServletResponse response) {
 			super(response);
-			response.addHeader("Vary", "Accept-Encoding");
 		}
 
 		private GZIPOutputStream gzipStream() throws IOException {
