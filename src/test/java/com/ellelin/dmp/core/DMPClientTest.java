@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ellelin.dmp.StandInTestBase;
 import com.ellelin.dmp.context.DMPContext;
 import com.ellelin.dmp.manager.model.ServiceInstance;
 
@@ -16,11 +17,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.apache.http.entity.ContentType;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class DMPClientTest extends ManagerClientTestBase {
+public class DMPClientTest extends StandInTestBase {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startStandIn();
+	}
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -3,6 +3,7 @@ package com.ellelin.dmp.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelin.dmp.StandInTestBase;
 import com.ellelin.dmp.component.descriptor.ComponentDescriptor;
 import com.ellelin.dmp.manager.model.ComponentInstance;
 import com.ellelin.dmp.manager.model.ServiceInstance;
@@ -14,9 +15,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.entity.ContentType;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class SolutionClientTest extends ManagerClientTestBase {
+public class SolutionClientTest extends StandInTestBase {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startStandIn();
+	}
 
 	/** J9 */
 	@Test

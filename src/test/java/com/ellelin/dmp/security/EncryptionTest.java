@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ellelin.dmp.StandInTestBase;
 import com.ellelin.dmp.context.DMPContext;
 import com.ellelin.dmp.context.DMPEnv;
 import com.ellelin.dmp.core.security.utils.ConfigurationUtil;
@@ -14,7 +15,6 @@ import com.ellelin.dmp.core.security.utils.IamEncryptionUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,13 +24,7 @@ public class EncryptionTest {
 
 	@BeforeClass
 	public static void settings() throws Exception {
-		System.setProperty("DMP_DATA_DIR", Files.createTempDirectory("encryption").toString());
-		System.setProperty("DMP_CRYPTO_ALGORITHM", "AES");
-		System.setProperty("DMP_CRYPTO_CIPHERALGORITHM", "AES/CBC/PKCS5Padding");
-		System.setProperty("DMP_CRYPTO_KEYALGORITHM", "PBKDF2WithHmacSHA1");
-		System.setProperty("DMP_CRYPTO_KEYSTRENGTH", "128");
-		System.setProperty("DMP_CRYPTO_PHRASE", "0123456789abcdef0123456789abcdef");
-		System.setProperty("DMP_CRYPTO_KEYSIZE", "16");
+		StandInTestBase.settings();
 	}
 
 	@Test
@@ -68,11 +62,14 @@ public class EncryptionTest {
 		crypto.decrypt(fileToken, new ByteArrayInputStream(encrypted.toByteArray()), decrypted);
 		assertEquals("file content", decrypted.toString("UTF-8"));
 
+		// another pass phrase mostly fails on the padding; when the padding happens to fit, the text is garbage
+		String otherPhrase;
 		try {
-			new Crypto("another phrase", 2000).decrypt(token);
-			fail("decrypted with another pass phrase");
-		} catch (Exception expected) {
+			otherPhrase = new Crypto("another phrase", 2000).decrypt(token);
+		} catch (Exception refused) {
+			otherPhrase = null;
 		}
+		assertNotEquals("text ü", otherPhrase);
 		try {
 			crypto.decrypt("x0:aaaa:bbbb:cccc");
 			fail("decrypted a token of another format");

@@ -3,6 +3,7 @@ package com.ellelin.dmp.tracing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelin.dmp.StandInTestBase;
 import com.ellelin.dmp.context.DMPContext;
 import com.ellelin.dmp.context.DMPRequestContext;
 import com.ellelin.dmp.context.DMPRequestContextHolder;
@@ -11,34 +12,22 @@ import com.ellelin.dmp.context.ZipkinContext;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.io.IOUtils;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import standin.StandInServer;
 
 /**
  * J26: spans started and closed through ZipkinContext reach Zipkin (the stand-in) through DMPTracing.
  */
-public class TracingTest {
-
-	private static StandInServer server;
+public class TracingTest extends StandInTestBase {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("DMP_DATA_DIR", Files.createTempDirectory("tracing").toString());
-		System.setProperty("DMP_ZIPKIN_URL", server.getBaseUrl() + "/api/v2/spans");
+		startStandIn();
+		System.setProperty("DMP_ZIPKIN_URL", base + "/api/v2/spans");
 		System.setProperty("DMP_ZIPKIN_SAMPLING_PERCENT", "100");
-	}
-
-	@AfterClass
-	public static void tearDown() {
-		server.stop();
 	}
 
 	/** The traces the stand-in received, once the one with the span id is there. */
@@ -46,7 +35,7 @@ public class TracingTest {
 		String traces = "";
 		for (int i = 0; i < 50 && !traces.contains("\"" + spanId + "\""); i++) {
 			DMPTracing.getInstance().currentReporter().flush();
-			try (InputStream in = new URL(server.getBaseUrl() + "/api/v2/traces").openStream()) {
+			try (InputStream in = new URL(base + "/api/v2/traces").openStream()) {
 				traces = IOUtils.toString(in, StandardCharsets.UTF_8);
 			}
 			Thread.sleep(100);

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelin.dmp.StandInTestBase;
 import com.ellelin.dmp.context.DMPContext;
-import com.ellelin.dmp.core.ManagerClientTestBase;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,7 +17,7 @@ import org.junit.Test;
 /**
  * J24: lifecycle events logged through DMPEventLogger to the appenders of the JSON configuration.
  */
-public class EventLoggerTest extends ManagerClientTestBase {
+public class EventLoggerTest extends StandInTestBase {
 
 	/** An appender as a caller writes one: keeps the descriptions of the events it gets. */
 	public static class Recorder implements LogAppender {
@@ -36,7 +35,7 @@ public class EventLoggerTest extends ManagerClientTestBase {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		System.setProperty("DMP_DATA_DIR", Files.createTempDirectory("events").toString());
+		startStandIn();
 		System.setProperty("DMP_ENV_LOGGER_APPENDER_RELATIONSHIP_CONF", "{"
 				+ "\"appenders\": [{\"name\": \"rest\", \"className\": \"com.ellelin.dmp.context.event.RESTEventAppender\"},"
 				+ "  {\"name\": \"recorder\", \"className\": \"" + Recorder.class.getName() + "\"}],"

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ellelin.dmp.StandInTestBase;
 import com.ellelin.dmp.context.DMPContext;
 import com.ellelin.dmp.context.DMPUserPrincipal;
 import com.ellelin.dmp.component.descriptor.ComponentDescriptor;
@@ -66,17 +67,14 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import standin.StandInServer;
-
 /**
  * The DMP filter pipeline in Jetty as a component's web app starts it: the Servlet3FilterConfigurator listener,
  * the component's servlet, and (context-param DMPSecurityFilter) the component's own security filter.
  */
-public class DMPFilterPipelineTest {
+public class DMPFilterPipelineTest extends StandInTestBase {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 
-	private static StandInServer standIn;
 	private static Server jetty;
 	private static ServletContextHandler context;
 	private static String url;
@@ -194,18 +192,13 @@ public class DMPFilterPipelineTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		standIn = StandInServer.start(0);
-		String base = standIn.getBaseUrl();
+		startStandIn();
 		File dataDir = folder.newFolder("data");
 		dmpInf = new File(dataDir, "DMP-INF");
 		dmpInf.mkdirs();
 		System.setProperty("DMP_DATA_DIR", dataDir.getPath());
-		System.setProperty("OPEN_AM_OAUTH_URL", base + "/oauth2");
-		System.setProperty("DMP_MANAGER_URL", base);
 		System.setProperty("DMP_ZIPKIN_URL", base + "/api/v2/spans");
 		System.setProperty("DMP_HEALTH_CHECK_URL", base + "/health");
-		System.setProperty("CLIENT_ID", "dmp-example");
-		System.setProperty("CLIENT_SECRET", "example-secret");
 		System.setProperty("COMPONENT_TITLE", "Echo component");
 		System.setProperty("DMP_DISABLE_AUTO_STATE", "true"); // the state push of a commit is the component context's job
 		System.setProperty("DMP_ZIPKIN_SAMPLING_PERCENT", "100");
@@ -226,7 +219,6 @@ public class DMPFilterPipelineTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		jetty.stop();
-		standIn.stop();
 	}
 
 	static String read(InputStream in) throws IOException {
@@ -367,7 +359,7 @@ public class DMPFilterPipelineTest {
 			fail("the ready check must fail");
 		} catch (ServletException expected) {
 		} finally {
-			DMPContext.setEnv("DMP_HEALTH_CHECK_URL", standIn.getBaseUrl() + "/health", false);
+			DMPContext.setEnv("DMP_HEALTH_CHECK_URL", base + "/health", false);
 		}
 	}
 

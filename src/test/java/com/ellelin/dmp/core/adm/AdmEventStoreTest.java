@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ellelin.dmp.StandInTestBase;
 import com.ellelin.dmp.context.DMPContext;
 import com.ellelin.dmp.core.ComponentContext;
 import com.ellelin.dmp.core.DMPException;
@@ -30,27 +31,18 @@ import com.ellelin.dmp.manager.model.adm.AdmRegistrationInfo;
 
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.StandInServer;
-
 /** J11: the ADM event store, registrations, payload metadata, users and the ADM log switch, against the stand-in. */
-public class AdmEventStoreTest {
+public class AdmEventStoreTest extends StandInTestBase {
 
-	private static StandInServer server;
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
 	@BeforeClass
-	public static void startStandIn() throws Exception {
-		server = StandInSettings.start();
+	public static void setUp() throws Exception {
+		startStandIn();
 		DMPContext.getContext().getComponentContext().setComponentPrototypeUUID("example-prototype");
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		server.stop();
 	}
 
 	@Test

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.ellelin.dmp.StandInTestBase;
 import com.ellelin.dmp.context.DMPContext;
 import com.ellelin.dmp.core.ComponentContext;
 import com.ellelin.dmp.core.DMPClient;
 import com.ellelin.dmp.core.ExecutionContext;
 import com.ellelin.dmp.core.SolutionContextHolder;
-import com.ellelin.dmp.core.adm.StandInSettings;
 import com.ellelin.dmp.core.adm2.model.event.ComponentEvent;
 import com.ellelin.dmp.core.component.eval.event.EvalEndEvent;
 import com.ellelin.dmp.core.component.eval.event.EvalStartEvent;
@@ -19,26 +19,22 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.http.entity.ContentType;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.StandInServer;
-
 /** J12: one ADM component event per invocation, from the eval start / end and custom events. */
-public class ADMEventLoggerTest {
+public class ADMEventLoggerTest extends StandInTestBase {
 
 	private static final String START = EventName.EVAL_START.getName();
 	private static final String END = EventName.EVAL_END.getName();
-	private static StandInServer server;
 	private static ExecutionContext input;
 	private static ExecutionContext output;
 
 	@BeforeClass
-	public static void startStandIn() throws Exception {
-		server = StandInSettings.start();
+	public static void setUp() throws Exception {
+		startStandIn();
 		// the solution's ADMData service names the bucket the events go to
-		new DMPClient().post(server.getBaseUrl() + "/rest/dmp/runtime/solutions/example-solution/services",
+		new DMPClient().post(runtime + "/solutions/example-solution/services",
 				"{\"serviceId\":\"ADMData\",\"env\":\"design\",\"options\":{\"resource\":"
 						+ "{\"bucketName\":\"adm-bucket\",\"resourceFolder\":\"events\"}}}", ContentType.APPLICATION_JSON);
 		ComponentContext component = new ComponentContext(SolutionContextHolder.newInstance("example-solution"));
@@ -46,11 +42,6 @@ public class ADMEventLoggerTest {
 		component.setDmpEnvironment("design");
 		input = new ExecutionContext(component, "{\"score\":700}");
 		output = input.clone("\"approved\"");
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		server.stop();
 	}
 
 	@Test

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ellelin.dmp.StandInTestBase;
 import com.ellelin.dmp.component.descriptor.ComponentDescriptor;
 import com.ellelin.dmp.context.ComponentContext;
 import com.ellelin.dmp.context.DMPContext;
 import com.ellelin.dmp.core.ExecutionContext;
 import com.ellelin.dmp.core.adm.AdmDaoFactory;
-import com.ellelin.dmp.core.adm.StandInSettings;
 import com.ellelin.dmp.core.component.eval.event.EvalErrorEvent;
 import com.ellelin.dmp.core.component.eval.event.EvalEvent;
 import com.ellelin.dmp.core.component.eval.event.EvalEventListener;
@@ -28,16 +28,12 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.StandInServer;
-
 /** J10: ServiceExecutor fires DMP, component and eval events to the slf4j, JSON file and ADM listeners. */
-public class ServiceEventsTest {
+public class ServiceEventsTest extends StandInTestBase {
 
-	private static StandInServer server;
 
 	/** The service a caller hands to ServiceExecutor: approves a score, fails on anything else. */
 	static class ScoreService implements Service {
@@ -62,8 +58,8 @@ public class ServiceEventsTest {
 	}
 
 	@BeforeClass
-	public static void startStandIn() throws Exception {
-		server = StandInSettings.start();
+	public static void setUp() throws Exception {
+		startStandIn();
 		String listeners = "com.ellelin.dmp.core.component.eval.event.EvalEventLogger,"
 				+ "com.ellelin.dmp.core.component.eval.event.EvalEventJsonFileLogger,com.ellelin.dmp.core.adm.EvalEventDbLogger";
 		System.setProperty("DMP_EVAL_EVENT_LISTENERS", listeners);
@@ -74,11 +70,6 @@ public class ServiceEventsTest {
 		component.setComponentUUID("example-component");
 		component.setComponentInstanceUUID("example-instance");
 		component.setComponentPrototypeUUID("example-prototype");
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		server.stop();
 	}
 
 	@Test

@@ -36,7 +36,6 @@ public class BrowserSignInTest extends SecurityWebTestBase {
 	public static void start() throws Exception {
 		System.setProperty("standin.properties", "src/test/resources/standin-security.properties");
 		startStandIn();
-		String base = standIn.getBaseUrl();
 		System.setProperty("OAUTH_LOGOUT_JSP_URL", base + "/openam/oauth_logout.jsp");
 		System.setProperty("LOGOUT_APP_URL", base + "/UI/Logout");
 		System.setProperty("COOKIES_TO DELETE_DURING_LOGOUT", "dmp_other");
@@ -69,7 +68,7 @@ public class BrowserSignInTest extends SecurityWebTestBase {
 		Reply reply = call("GET", app + "/web/page?x=1", null);
 		assertEquals(307, reply.status);
 		String authorize = reply.header("Location");
-		assertTrue(authorize, authorize.startsWith(standIn.getBaseUrl() + "/oauth2/authorize?response_type=code"));
+		assertTrue(authorize, authorize.startsWith(base + "/oauth2/authorize?response_type=code"));
 		List<String> cookies = new ArrayList<>(reply.cookies());
 
 		reply = call("GET", authorize, null, "Authorization", "Basic " + base64("alice:alice-pass"));
@@ -112,7 +111,7 @@ public class BrowserSignInTest extends SecurityWebTestBase {
 		cookies.add("dmp_other=1");
 		Reply reply = call("GET", app + "/web/logout", null, "Cookie", String.join("; ", cookies));
 		assertEquals(302, reply.status);
-		assertEquals(standIn.getBaseUrl() + "/UI/Logout?appName=DMP", reply.header("Location"));
+		assertEquals(base + "/UI/Logout?appName=DMP", reply.header("Location"));
 		List<String> deleted = reply.cookies();
 		assertTrue(deleted.toString(), deleted.contains("dmp_oauth=LOGGED_OUT_TOKEN") && deleted.contains("dmp_at=LOGGED_OUT_TOKEN")
 				&& deleted.contains("dmp_other=LOGGED_OUT_TOKEN"));
@@ -136,8 +135,8 @@ public class BrowserSignInTest extends SecurityWebTestBase {
 		Reply reply = call("GET", app + "/callback?url=http://www.example.test/x", null);
 		assertEquals("http://www.example.test/x", reply.header("Location"));
 		reply = call("GET", app + "/callback?url=http://elsewhere.test/x", null);
-		assertEquals(standIn.getBaseUrl() + "/dmp", reply.header("Location"));
+		assertEquals(base + "/dmp", reply.header("Location"));
 		reply = call("GET", app + "/", null);
-		assertEquals(standIn.getBaseUrl() + "/dmp", reply.header("Location"));
+		assertEquals(base + "/dmp", reply.header("Location"));
 	}
 }

@@ -25,27 +25,20 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 
-import standin.StandInServer;
+import com.ellelin.dmp.StandInTestBase;
 
 /**
  * The stand-in IAM / DMP manager and an embedded Jetty for the web security jobs. Settings go to system properties.
  */
-public abstract class SecurityWebTestBase {
+public abstract class SecurityWebTestBase extends StandInTestBase {
 
-	protected static StandInServer standIn;
 	protected static Server jetty;
 	protected static String app;
 
 	/** Starts the stand-in and sets the settings the security layer reads (the component is client dmp-example). */
-	protected static void startStandIn() {
-		standIn = StandInServer.start(0);
-		String base = standIn.getBaseUrl();
-		System.setProperty("OPEN_AM_OAUTH_URL", base + "/oauth2");
-		System.setProperty("OPEN_AM_URL", base);
+	protected static void startStandIn() throws IOException {
+		StandInTestBase.startStandIn();
 		System.setProperty("DMP_COMPONENTS_USER_ROLE_URL_PREFIX", base + "/rest/dmp/runtime/components");
-		System.setProperty("CLIENT_ID", "dmp-example");
-		System.setProperty("CLIENT_SECRET", "example-secret");
-		System.setProperty("CLIENT_REALM", "/");
 		System.setProperty("DMP_COMPONENT_UUID", "dmp-example");
 		System.setProperty("TOKEN_IO_HANDLER_LIST", "Header,Cookie");
 		System.setProperty("TOKEN_IO_HANDLER_Header", "com.ellelin.dmp.core.security.token.io.HeaderTokenHandler");
@@ -53,12 +46,6 @@ public abstract class SecurityWebTestBase {
 				+ "|JSON_COOKIE_NAME=dmp_oauth|LEGACY_ACCESS_TOKEN=dmp_at|LEGACY_REFRESH_TOKEN=dmp_rt");
 		System.setProperty("AUTH_TOKEN_HANDLER", "Cookie");
 		System.setProperty("IS_COOKIE_SECURE", "false");
-		System.setProperty("DMP_CRYPTO_ALGORITHM", "AES");
-		System.setProperty("DMP_CRYPTO_PHRASE", "00112233445566778899aabbccddeeff");
-		System.setProperty("DMP_CRYPTO_KEYSIZE", "16");
-		System.setProperty("DMP_CRYPTO_CIPHERALGORITHM", "AES/CBC/PKCS5Padding");
-		System.setProperty("DMP_CRYPTO_KEYALGORITHM", "PBKDF2WithHmacSHA1");
-		System.setProperty("DMP_CRYPTO_KEYSTRENGTH", "128");
 	}
 
 	/** Picks the port of the app, so that settings can name it before it starts. */
@@ -82,12 +69,9 @@ public abstract class SecurityWebTestBase {
 	}
 
 	@AfterClass
-	public static void stopServers() throws Exception {
+	public static void stopJetty() throws Exception {
 		if (jetty != null) {
 			jetty.stop();
-		}
-		if (standIn != null) {
-			standIn.stop();
 		}
 	}
 
@@ -105,7 +89,7 @@ public abstract class SecurityWebTestBase {
 	protected static JSONObject token(String user, String password) throws IOException {
 		String query = user == null ? "grant_type=client_credentials"
 				: "grant_type=password&username=" + user + "&password=" + URLEncoder.encode(password, "UTF-8");
-		Reply reply = call("POST", standIn.getBaseUrl() + "/oauth2/access_token?" + query, null,
+		Reply reply = call("POST", base + "/oauth2/access_token?" + query, null,
 				"Authorization", "Basic " + base64("dmp-example:example-secret"));
 		return new JSONObject(reply.body);
 	}

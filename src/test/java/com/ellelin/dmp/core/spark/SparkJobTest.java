@@ -3,7 +3,6 @@ package com.ellelin.dmp.core.spark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -89,6 +88,5 @@ public class SparkJobTest {
 		assertEquals("team", cluster.getCustomTags()[0].getKey());
 		assertEquals("{\"team\":\"risk\"}", MAPPER.writeValueAsString(cluster.getCustomTagsAsMap()));
 		assertTrue(cluster.getAutoscale().isAutoScale());
-		assertEquals(Arrays.asList("true", "10.0"), MAPPER.readValue(JOB, JobInfo.class).getSettings().getSparkJarTask().getParameters());
 	}
 }

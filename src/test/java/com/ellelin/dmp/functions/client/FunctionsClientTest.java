@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ellelin.dmp.StandInTestBase;
 import com.ellelin.dmp.functions.TargetPlatform;
 import com.ellelin.dmp.functions.descriptor.AssetDescriptor;
 import com.ellelin.dmp.functions.descriptor.CreateFunctionRequest;
@@ -26,31 +27,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import standin.StandInServer;
-
-public class FunctionsClientTest {
+public class FunctionsClientTest extends StandInTestBase {
 	private static final String FACTORY = "standin-function-factory";
-	private static StandInServer server;
-	private static String base;
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@BeforeClass
-	public static void startStandIn() {
-		server = StandInServer.start(0);
-		base = server.getBaseUrl();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		server.stop();
+	public static void setUp() throws Exception {
+		startStandIn();
 	}
 
 	private static String solutionToken() {

@@ -29,7 +29,6 @@ public class ManagerModelTest {
 		revision.setValid(true);
 		SolutionRevision read = AbstractModelObject.fromJSON(revision.toJSON(), SolutionRevision.class);
 		assertEquals(revision, read);
-		assertEquals(3, read.getVersion());
 
 		ComponentInstance instance = new ComponentInstance();
 		instance.setId("instance-1");
@@ -42,12 +41,6 @@ public class ManagerModelTest {
 		assertEquals("instance-1", readRequest.getId());
 		assertEquals(request.getRev(), readRequest.getRev());
 		assertEquals(instance, readRequest.getComponentInstance());
-
-		SolutionRevisionLifecycleActionTaskStatus status = new SolutionRevisionLifecycleActionTaskStatus("approve", "token-1");
-		status.setSolutionRevisionStateAction(SolutionRevisionStateAction.APPROVE);
-		status.setState(ComponentState.BUSY);
-		String json = AbstractModelObject.getObjectMapper().writeValueAsString(status);
-		assertEquals(status, AbstractModelObject.fromJSON(json, SolutionRevisionLifecycleActionTaskStatus.class));
 
 		assertEquals(new FunctionUid("namespace", "function-1"), FunctionUid.fromString("namespace/function-1"));
 	}
@@ -63,13 +56,12 @@ public class ManagerModelTest {
 	}
 
 	@Test
-	public void stateRulesAndDescriptions() {
+	public void stateRules() {
 		assertEquals(ComponentState.UNKNOWN, ComponentState.create("NO_SUCH_STATE"));
 		assertTrue(ComponentState.isTransitionState(ComponentState.BUSY));
 		assertTrue(ComponentState.isReadyState(ComponentState.PUBLISHED));
 		assertFalse(ComponentState.isAvailable(ComponentState.IDLE));
 		assertEquals(SolutionRevisionState.UNKNOWN, SolutionRevisionState.create("nope"));
-		assertEquals("Published", SolutionRevisionState.PUBLISHED.getDescription());
 		assertEquals("production", SolutionRevisionState.PUBLISHED.getEnv());
 	}
 

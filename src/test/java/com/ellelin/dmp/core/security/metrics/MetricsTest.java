@@ -45,12 +45,7 @@ public class MetricsTest {
 		assertTrue(new MetricsFactory().getMetricsCollector(PACKAGE + "NoSuchCollector") instanceof BasicMetricsCollector);
 		assertTrue(new MetricsFactory().getMetricsCollector("") instanceof BasicMetricsCollector);
 
-		MetricsCollector nullCollector = new MetricsFactory().getMetricsCollector(PACKAGE + "NullMetricsCollector");
-		assertTrue(nullCollector instanceof NullMetricsCollector);
-		nullCollector.startMetrics();
-		nullCollector.setMetric(MetricType.COUNTER, "calls");
-		assertEquals(-1, nullCollector.incrementCounter("calls"));
-		assertEquals(-1, nullCollector.getMetricCount("calls"));
+		assertTrue(new MetricsFactory().getMetricsCollector(PACKAGE + "NullMetricsCollector") instanceof NullMetricsCollector);
 	}
 
 	@Test

@@ -7,45 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ellelin.dmp.StandInTestBase;
 import com.ellelin.dmp.core.security.utils.OpenIdUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.StandInServer;
-
 /** J20: OAuth2 and OpenID code, refresh-token and client flows against the stand-in IAM */
-public class IamOAuth2UtilsTest {
+public class IamOAuth2UtilsTest extends StandInTestBase {
 
 	private static final String REDIRECT_URI = "http://127.0.0.1/callback";
 
-	private static StandInServer server;
-
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("DMP_DATA_DIR", Files.createTempDirectory("iam-oauth2").toString());
-		System.setProperty("OPEN_AM_OAUTH_URL", server.getBaseUrl() + "/oauth2");
-		System.setProperty("ADMIN_CLIENT_ID", "dmp-admin");
-		System.setProperty("ADMIN_CLIENT_SECRET", "admin-secret");
-		System.setProperty("DMP_CRYPTO_ALGORITHM", "AES");
-		System.setProperty("DMP_CRYPTO_CIPHERALGORITHM", "AES/CBC/PKCS5Padding");
-		System.setProperty("DMP_CRYPTO_KEYALGORITHM", "PBKDF2WithHmacSHA1");
-		System.setProperty("DMP_CRYPTO_KEYSTRENGTH", "128");
-		System.setProperty("DMP_CRYPTO_PHRASE", "0123456789abcdef0123456789abcdef");
-		System.setProperty("DMP_CRYPTO_KEYSIZE", "16");
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
+		startStandIn();
 	}
 
 	/** signs alice in at the stand-in's authorize page and returns the code it redirects with */
