@@ -25,7 +25,7 @@
  *   GET|POST /oauth2/authorize?response_type=code&client_id&redirect_uri[&state]  signs the user in (Basic auth,
  *        username/password params, or the login form it shows) -> 302 redirect_uri?code=..&state=..
  *   GET  /UI/Logout[?goto=URL]  ends the sign-in session (302 to goto, else a page)
- *   GET  /openam/oauth_logout.jsp?access_token=T  revokes T -> {"logout":..}
+ *   GET  /openam/oauth_logout.jsp?access_token=T  revokes T -> {"result":..} (LogoutInfo)
  *   GET  /isAlive.jsp, /openam/isAlive.jsp  -> "Server is ALIVE"
  *   POST /openid/token (Basic client auth; grant_type authorization_code | refresh_token)   same answer as access_token
  *   POST /openid/introspect (Basic client auth; token=T) -> {active, sub, username, client_id, scope, exp, ...}
@@ -702,7 +702,7 @@ public class StandInServer {
 				c.text(200, "text/html", "<html><body>You are signed out of the stand-in IAM.</body></html>");
 			}
 		});
-		on("GET", "/openam/oauth_logout.jsp", c -> c.json(200, map("logout", revoke(c.param("access_token")) ? "success" : "failure")));
+		on("GET", "/openam/oauth_logout.jsp", c -> c.json(200, map("result", revoke(c.param("access_token")) ? "success" : "failure")));
 		on("GET", "(/openam)?/isAlive.jsp", c -> c.text(200, "text/html", "Server is ALIVE: "));
 		on("POST", "/openid/token", this::tokenEndpoint);
 		on("POST", "/openid/introspect", c -> {

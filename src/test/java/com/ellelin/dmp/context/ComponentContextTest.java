@@ -14,11 +14,14 @@ import com.ellelin.dmp.manager.model.LockAcquisitionException;
 import com.ellelin.dmp.manager.model.ServiceInstance;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -76,6 +79,20 @@ public class ComponentContextTest extends StandInTestBase {
 		assertTrue(context().pullConfigDir());
 		assertEquals("{\"a\":1}", FileUtils.readFileToString(new File(configDir, "settings.json"), StandardCharsets.UTF_8));
 		assertEquals("approve", FileUtils.readFileToString(new File(configDir, "rules/rule1.txt"), StandardCharsets.UTF_8));
+
+		// a state with an entry outside of the folder is not unpacked
+		File evil = new File(tmp, "evil.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(evil))) {
+			out.putNextEntry(new ZipEntry("../escaped.txt"));
+			out.write(1);
+		}
+		context().pushConfig(evil);
+		try {
+			context().pullConfigDir();
+			fail("unpacked ../escaped.txt");
+		} catch (DMPException expected) {
+		}
+		assertTrue(new File(configDir, "settings.json").isFile());
 	}
 
 	@Test

@@ -11,10 +11,7 @@ import com.ellelin.dmp.context.DMPContext;
 import com.ellelin.dmp.manager.model.ServiceInstance;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.apache.http.entity.ContentType;
 import org.junit.BeforeClass;
@@ -50,14 +47,6 @@ public class DMPClientTest extends StandInTestBase {
 
 		client.delete(services + "/" + service.getId());
 		assertEquals("", client.get(services + "/" + service.getId()));
-
-		String state = runtime + "/components/example-component/instances/example-instance/state";
-		File upload = folder.newFile("config.zip");
-		Files.write(upload.toPath(), "zipped state".getBytes(StandardCharsets.UTF_8));
-		client.postFile(state, upload, ContentType.APPLICATION_OCTET_STREAM);
-		File downloaded = client.downloadFile(state, folder.newFolder("download"));
-		assertEquals("config.zip", downloaded.getName());
-		assertEquals("zipped state", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -15,7 +15,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Packs a directory into a zip file and unpacks a zip file into a directory. Paths to exclude are relative to the
- * directory (or zip root), '/' separated; an excluded directory excludes everything below it.
+ * directory (or zip root), '/' separated; an excluded directory excludes everything below it. An entry that would be
+ * unpacked outside of the directory (../x) is refused.
  */
 public class ZipUtil {
 
@@ -45,6 +46,9 @@ public class ZipUtil {
 					continue;
 				}
 				File file = new File(dir, name);
+				if (!file.getCanonicalFile().toPath().startsWith(dir.getCanonicalFile().toPath())) {
+					throw new IOException("Zip entry " + name + " is outside of " + dir.getPath());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 				} else {

@@ -20,6 +20,7 @@ import com.ellelin.dmp.core.adm.dao.RegistrationInfo;
 import com.ellelin.dmp.core.adm.dao.rest.AdmComponentInstanceResourceClient;
 import com.ellelin.dmp.core.adm.dao.rest.AdmComponentUsersResourceClient;
 import com.ellelin.dmp.core.adm.dao.rest.AdmUserResourceClient;
+import com.ellelin.dmp.core.adm.model.SolutionRegistrationState;
 import com.ellelin.dmp.core.adm2.AdmRegistrationInfoClientRequest;
 import com.ellelin.dmp.core.adm2.AdmRegistrationInfoHelper;
 import com.ellelin.dmp.core.component.eval.event.EvalEvent;
@@ -128,5 +129,6 @@ public class AdmEventStoreTest extends StandInTestBase {
 				new AdmRegistrationInfoClientRequest("example-solution", "design")).getAdmRegistrationInfo();
 		assertEquals("example-solution", registration.getSolutionId());
 		assertEquals("design", registration.getEnv());
+		assertEquals(SolutionRegistrationState.REGISTERED, registration.getRegistrationState());
 	}
 }

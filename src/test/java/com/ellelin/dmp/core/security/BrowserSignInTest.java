@@ -3,6 +3,7 @@ package com.ellelin.dmp.core.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelin.dmp.context.DMPContext;
 import com.ellelin.dmp.core.security.filter.DMPAuthenticationFilter;
 import com.ellelin.dmp.core.security.filter.DMPRootURLRedirectFilter;
 import com.ellelin.dmp.core.security.filter.DMPSecurityFilter;
@@ -21,15 +22,12 @@ import javax.servlet.DispatcherType;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 /**
  * J35 browser sign-in with the authorization code, J36 logout and redirect helpers, J32 CSRF, J37 cookie token refresh, in Jetty against the
  * stand-in IAM (test users: standin-security.properties).
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BrowserSignInTest extends SecurityWebTestBase {
 
 	@BeforeClass
@@ -97,9 +95,14 @@ public class BrowserSignInTest extends SecurityWebTestBase {
 	@Test
 	public void expiringCookieTokenIsRefreshedAndSaved() throws Exception {
 		String tokenCookie = signIn().stream().filter(c -> c.startsWith("dmp_oauth=")).findFirst().get();
-		// from here on every token of the stand-in expires soon (settings are read once: the test runs after the CSRF one)
-		System.setProperty("ACCESS_TOKEN_REFRESH_AT_SECONDS", "7200");
-		Reply reply = call("GET", app + "/form", null, "Cookie", tokenCookie);
+		// every token of the stand-in now expires soon (a setting of DMPEnv: a system property would stay cached)
+		DMPContext.setEnv("ACCESS_TOKEN_REFRESH_AT_SECONDS", "7200", false);
+		Reply reply;
+		try {
+			reply = call("GET", app + "/form", null, "Cookie", tokenCookie);
+		} finally {
+			DMPContext.setEnv("ACCESS_TOKEN_REFRESH_AT_SECONDS", null, false);
+		}
 		assertEquals(200, reply.status);
 		String newCookie = reply.cookies().stream().filter(c -> c.startsWith("dmp_oauth=")).findFirst().get();
 		assertTrue(!newCookie.equals(tokenCookie));

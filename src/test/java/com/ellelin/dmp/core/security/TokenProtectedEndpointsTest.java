@@ -65,6 +65,9 @@ public class TokenProtectedEndpointsTest extends SecurityWebTestBase {
 		// a not protected URL needs no token, for its method only
 		assertEquals(200, call("GET", app + "/api/public/x", null).status);
 		assertEquals(401, call("POST", app + "/api/public/x", "").status);
+		// the maps match the path the container resolved, not the raw URI; a WSDL request needs a token too
+		assertEquals(401, call("GET", app + "/api/public/../page", null).status);
+		assertEquals(401, call("GET", app + "/api/page?wsdl", null).status);
 	}
 
 	@Test

@@ -177,7 +177,7 @@ public class FunctionsClient extends AbstractDMPRESTClient {
 				return functions;
 			}
 
-			clientResp.bufferEntity(); // keeps the error entity readable for readErrorResponse below
+			clientResp.bufferEntity();
 			LOGGER.error("HTTP Status is not OK while getting functions with url {}. Status {}, entity {}", uri, status,
 					clientResp.readEntity(String.class));
 			throw new RESTClientException(RESTClientException.readErrorResponse(clientResp, ErrorResponse.class),
@@ -257,7 +257,7 @@ public class FunctionsClient extends AbstractDMPRESTClient {
 		else if (status == NOT_FOUND.getStatusCode())
 			return null;
 
-		clientResp.bufferEntity(); // keeps the error entity readable for readErrorResponse below
+		clientResp.bufferEntity();
 		LOGGER.error("HTTP Status is not OK/NOT_FOUND while getting function with url {}. Status {}, entity {}", uri,
 				status, clientResp.readEntity(String.class));
 		throw new RESTClientException(RESTClientException.readErrorResponse(clientResp, ErrorResponse.class),
@@ -278,7 +278,7 @@ public class FunctionsClient extends AbstractDMPRESTClient {
 		int status = clientResp.getStatus();
 		if ((status != NO_CONTENT.getStatusCode()) && (status != CREATED.getStatusCode())
 				&& (status != OK.getStatusCode())) {
-			clientResp.bufferEntity(); // keeps the error entity readable for readErrorResponse below
+			clientResp.bufferEntity();
 			LOGGER.error("HTTP Status is not OK/CREATED/NO_CONTENT while"
 					+ " updating function with url {}. Status {}, entity {}", uri, status,
 					clientResp.readEntity(String.class));
@@ -299,7 +299,7 @@ public class FunctionsClient extends AbstractDMPRESTClient {
 
 		int status = clientResp.getStatus();
 		if ((status != NO_CONTENT.getStatusCode()) && (status != OK.getStatusCode())) {
-			clientResp.bufferEntity(); // keeps the error entity readable for readErrorResponse below
+			clientResp.bufferEntity();
 			LOGGER.error("HTTP Status is not OK/NO_CONTENT while"
 					+ " deleting function with url {}. Status {}, entity {}", uri, status,
 					clientResp.readEntity(String.class));
@@ -328,7 +328,7 @@ public class FunctionsClient extends AbstractDMPRESTClient {
 		int status = clientResp.getStatus();
 		if ((status != OK.getStatusCode()) && (status != MOVED_PERMANENTLY.getStatusCode())
 				&& (status != TEMPORARY_REDIRECT.getStatusCode())) {
-			clientResp.bufferEntity(); // keeps the error entity readable for readErrorResponse below
+			clientResp.bufferEntity();
 			LOGGER.error("HTTP Status is not OK while configuring with url {}. Status {}, entity {}", uri, status,
 					clientResp.readEntity(String.class));
 			throw new RESTClientException(RESTClientException.readErrorResponse(clientResp, ErrorResponse.class),
@@ -378,7 +378,7 @@ public class FunctionsClient extends AbstractDMPRESTClient {
 		if (status == OK.getStatusCode())
 			return clientResp.readEntity(FunctionInterfaceDescriptor.class);
 
-		clientResp.bufferEntity(); // keeps the error entity readable for readErrorResponse below
+		clientResp.bufferEntity();
 		LOGGER.error("HTTP Status is not OK while getting interface with url {}. Status {}, entity {}", uri, status,
 				clientResp.readEntity(String.class));
 		throw new RESTClientException(RESTClientException.readErrorResponse(clientResp, ErrorResponse.class),
@@ -431,7 +431,7 @@ public class FunctionsClient extends AbstractDMPRESTClient {
 			return assetFile;
 		}
 
-		clientResp.bufferEntity(); // keeps the error entity readable for readErrorResponse below
+		clientResp.bufferEntity();
 		LOGGER.error("HTTP Status is not OK while pulling jar {}. Status {}, entity {}", assetDesc.getFileName(),
 				status, clientResp.readEntity(String.class));
 		throw new RESTClientException(RESTClientException.readErrorResponse(clientResp, ErrorResponse.class),
@@ -456,7 +456,7 @@ public class FunctionsClient extends AbstractDMPRESTClient {
 		if (status == OK.getStatusCode())
 			return clientResp.readEntity(FunctionArtifactDescriptor.class);
 
-		clientResp.bufferEntity(); // keeps the error entity readable for readErrorResponse below
+		clientResp.bufferEntity();
 		LOGGER.error("HTTP Status is not OK while getting artifact with url {}. Status {}, entity {}", uri, status,
 				clientResp.readEntity(String.class));
 		throw new RESTClientException(RESTClientException.readErrorResponse(clientResp, ArtifactGenerationErrorResponse.class),

@@ -332,7 +332,8 @@ public class DMPContextFilter extends DMPTracingFilterBase {
 				}
 			}
 		} catch (IOException | ServletException | RuntimeException | Error e) {
-			error = e; throw e;
+			error = e;
+			throw e;
 		} finally {
 			if (requestTimer != null) {
 				requestTimer.close();
@@ -412,6 +413,7 @@ public class DMPContextFilter extends DMPTracingFilterBase {
 	private static void startHealthChecks() {
 		// only check if disk is full
 		healthCheckRegistry.registerHealthCheck("HealthCheckDisk", new DMPDiskSpaceHealthCheck());
+		DMPContext.getContext().startHealthChecks();
 	}
 
 	@Override

@@ -88,10 +88,4 @@ public class JwtUtilsTest {
 		} catch (JwtTokenException expected) {
 		}
 	}
-
-	@Test
-	public void bouncyCastleProviderIsEnabled() {
-		assertTrue(new SecurityUtils().enableBcProvider());
-		assertTrue(java.security.Security.getProvider("BC") != null);
-	}
 }

@@ -14,12 +14,6 @@ public class AdmLogSetting {
 	public AdmLogSetting() {
 	}
 
-	public AdmLogSetting(String producer, String eventId, boolean enabled) {
-		this.producer = producer;
-		this.eventId = eventId;
-		this.enabled = enabled;
-	}
-
 	public String getProducer() {
 		return producer;
 	}

@@ -16,11 +16,6 @@ public class AdmLogSettings {
 	public AdmLogSettings() {
 	}
 
-	public AdmLogSettings(String env, List<AdmLogSetting> settings) {
-		this.env = env;
-		this.settings = settings;
-	}
-
 	public String getEnv() {
 		return env;
 	}

@@ -1,6 +1,6 @@
 package com.ellelin.dmp.core.security.utils;
 
-import com.ellelin.dmp.context.web.IamUtilSolutionId;
+import com.ellelin.dmp.context.web.DMPFilterBase;
 import com.ellelin.dmp.core.security.metrics.MetricsCollector;
 import com.ellelin.dmp.core.security.metrics.MetricsFactory;
 import com.ellelin.dmp.core.security.token.DMPToken;
@@ -49,8 +49,8 @@ import org.slf4j.LoggerFactory;
  *
  * Settings (read with getInitParam, i.e. through ConfigurationUtil):
  * NOT_PROTECTED_URLS, MAY_AUTHENTICATE_URLS, AUTHENTICATION_ONLY_URLS: comma separated entries METHOD:REGEX or
- * REGEX (any method); REGEX is matched against the request path within the context. Every other URL is protected.
- * A GET ...?wsdl request is not protected.
+ * REGEX (any method); REGEX is matched against the path the container resolved (servlet path + path info). Every
+ * other URL is protected.
  * DMP_TOKEN_VALIDATOR_CLASS_NAME: the default token validator class (DMPTokenValidator); a scope entry
  * DMP_TOKEN_VALIDATOR_CLASS_NAME:CLASS adds a validator for the token that carries it.
  */
@@ -67,7 +67,6 @@ public final class DMPUtils {
 	private static Map<String, List<Pattern>> mayAuthenticateUrlsMap = null;
 	private static Map<String, List<Pattern>> authenticationOnlyUrlsMap = null;
 	private static final Map<String, TokenValidator> scopeTokenValidators = new ConcurrentHashMap<>();
-	private static final IamUtilSolutionId iamUtilSolutionId = new IamUtilSolutionId();
 
 	private DMPUtils() {
 	}
@@ -157,18 +156,8 @@ public final class DMPUtils {
 		}
 	}
 
-	/**
-	 * @return the not protected URLs; for a WSDL request (GET ...?wsdl) the map also holds the request's path
-	 */
 	public static Map<String, List<Pattern>> getNotProtectedUrlsMap(HttpServletRequest request) {
 		loadUrlMaps();
-		if (request != null && iamUtilSolutionId.isWSDLRequest(request)) {
-			Map<String, List<Pattern>> urlMap = new HashMap<>(notProtectedUrlsMap);
-			List<Pattern> getPatterns = new ArrayList<>(urlMap.getOrDefault("GET", new ArrayList<>()));
-			getPatterns.add(Pattern.compile(Pattern.quote(getPathInContext(request))));
-			urlMap.put("GET", getPatterns);
-			return urlMap;
-		}
 		return notProtectedUrlsMap;
 	}
 
@@ -177,23 +166,14 @@ public final class DMPUtils {
 		return mayAuthenticateUrlsMap;
 	}
 
-	private static String getPathInContext(HttpServletRequest request) {
-		String path = request.getRequestURI();
-		String contextPath = request.getContextPath();
-		if (StringUtils.isNotEmpty(contextPath) && path.startsWith(contextPath)) {
-			path = path.substring(contextPath.length());
-		}
-		return path;
-	}
-
 	/**
-	 * @return true when the request's path (within the context) matches a pattern of its method or of any method
+	 * @return true when the request's path (servlet path + path info) matches a pattern of its method or of any method
 	 */
 	public static boolean isRequestInUrlMap(HttpServletRequest request, Map<String, List<Pattern>> urlMap) {
 		if (request == null || urlMap == null || urlMap.isEmpty()) {
 			return false;
 		}
-		String path = getPathInContext(request);
+		String path = DMPFilterBase.getRequestPath(request);
 		List<Pattern> patterns = new ArrayList<>(urlMap.getOrDefault(ANY_METHOD, new ArrayList<>()));
 		patterns.addAll(urlMap.getOrDefault(request.getMethod().toUpperCase(DMPConstants.DEFAULT_LOCALE), new ArrayList<>()));
 		for (Pattern pattern : patterns) {

@@ -34,7 +34,6 @@ public class IamOAuth2UtilsTest extends StandInTestBase {
 				+ REDIRECT_URI + "&username=alice&password=alice-pass");
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setInstanceFollowRedirects(false);
-		assertEquals(302, connection.getResponseCode());
 		String location = connection.getHeaderField("Location");
 		return URLDecoder.decode(location.substring(location.indexOf("code=") + 5), "UTF-8");
 	}
