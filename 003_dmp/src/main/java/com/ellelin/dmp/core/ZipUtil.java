@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Path;
 import java.util.Collection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -38,6 +39,7 @@ public class ZipUtil {
 	 * @param excludes relative paths to leave out, or null
 	 */
 	public void unzip(File zipFile, File dir, Collection<String> excludes) throws IOException {
+		Path base = dir.getCanonicalFile().toPath();
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
@@ -46,7 +48,7 @@ public class ZipUtil {
 					continue;
 				}
 				File file = new File(dir, name);
-				if (!file.getCanonicalFile().toPath().startsWith(dir.getCanonicalFile().toPath())) {
+				if (!file.getCanonicalFile().toPath().startsWith(base)) {
 					throw new IOException("Zip entry " + name + " is outside of " + dir.getPath());
 				}
 				if (entry.isDirectory()) {
