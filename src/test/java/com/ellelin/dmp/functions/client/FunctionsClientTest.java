@@ -20,6 +20,7 @@ import com.ellelin.dmp.rest.client.ClientAuthCredentials;
 import com.ellelin.dmp.rest.client.RESTClientException;
 import com.ellelin.dmp.tokenutility.DMPAccessToken;
 import com.ellelin.dmp.tokenutility.impl.AccessTokenProvider;
+import com.ellelin.dmp.tokenutility.impl.DMPAccessTokenImpl;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,6 +72,11 @@ public class FunctionsClientTest extends StandInTestBase {
 		assertTrue(token.getExpires_in() > 0);
 
 		assertNull(AccessTokenProvider.createSolutionTokenProvider("dmp-solution", "wrong", base).getAccessToken());
+		// a refresh that the endpoint refuses keeps the token
+		String accessToken = token.getAccess_token();
+		((DMPAccessTokenImpl) token).set_secretKey("wrong");
+		token.refreshToken();
+		assertEquals(accessToken, token.getAccess_token());
 	}
 
 	/** J1 */

@@ -43,7 +43,10 @@ public class DMPAccessTokenImpl implements DMPAccessToken {
 	public void refreshToken() {
 		if(getTokenType().toString().equals(DMPAccessTokenType.SOLUTION.toString())) {
 			DMPAccessTokenProvider solutionTokenProvider = AccessTokenProvider.createSolutionTokenProvider(_clientId, _secretKey, _openAMURL);
-			setAccess_token(solutionTokenProvider.getAccessToken().getAccess_token());
+			DMPAccessToken newToken = solutionTokenProvider.getAccessToken();
+			if(newToken != null) {
+				setAccess_token(newToken.getAccess_token());
+			}
 		}
 	}
 	
