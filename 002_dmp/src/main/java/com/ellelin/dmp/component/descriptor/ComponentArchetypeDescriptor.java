@@ -285,7 +285,7 @@ public class ComponentArchetypeDescriptor extends ArchetypeDescriptor
                 {
                     result += "/";
                 }
-                result += relativeUrl;
+                result += (result.endsWith("/") && relativeUrl.startsWith("/")) ? relativeUrl.substring(1) : relativeUrl;
             } else if (!result.endsWith("/"))
             {
                 result += "/";
