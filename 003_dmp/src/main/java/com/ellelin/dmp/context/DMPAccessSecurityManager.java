@@ -3,6 +3,7 @@ package com.ellelin.dmp.context;
 import java.io.File;
 import java.io.FilePermission;
 import java.security.Permission;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.PropertyPermission;
@@ -24,7 +25,7 @@ public class DMPAccessSecurityManager {
 	public final static String ACTION_INSTANTIATE = "instantiate";
 	public final static String DMP_SUPPRESS_JAVA_SECURITY_EXCEPTIONS = "DMPSuppressJavaSecurityExceptions";
 	private final static Logger LOG = LoggerFactory.getLogger(DMPAccessSecurityManager.class);
-	private static Map<Permission, CachedAccessPermission> cachedPerms = new HashMap<>();
+	private static Map<Permission, CachedAccessPermission> cachedPerms = Collections.synchronizedMap(new HashMap<>());
 	private static Boolean suppressJavaSecurityException;
 
 	private static class CachedAccessPermission {
@@ -50,10 +51,18 @@ public class DMPAccessSecurityManager {
 		if (System.getSecurityManager() != null) {
 
 			LOG.info("Java Security Manager is enabled");
-			if (!permAllEnvVarsEnabled()) {
+			try {
+				if (!permAllEnvVarsEnabled()) {
+					LOG.warn("Access to environment variables are limited due to java security restriction");
+				}
+			} catch (SecurityException e) {
 				LOG.warn("Access to environment variables are limited due to java security restriction");
 			}
-			if (!permAllSysPropertiesReadWriteEnabled()) {
+			try {
+				if (!permAllSysPropertiesReadWriteEnabled()) {
+					LOG.warn("Access to system properties are limited due to java security restriction");
+				}
+			} catch (SecurityException e) {
 				LOG.warn("Access to system properties are limited due to java security restriction");
 			}
 		}
