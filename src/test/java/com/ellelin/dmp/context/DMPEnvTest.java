@@ -46,6 +46,11 @@ public class DMPEnvTest {
 
 		assertEquals("saved value", DMPContext.getEnv("SAVED"));
 		assertEquals("saved value", newEnv().getProperty("SAVED"));
+
+		// a setting read as a number is still read as text
+		DMPContext.setEnv("COUNT", "42");
+		assertEquals(42, DMPContext.getDMPEnv().getNumericProperty("COUNT", 0));
+		assertEquals("42", DMPContext.getEnv("COUNT"));
 	}
 
 	@Test

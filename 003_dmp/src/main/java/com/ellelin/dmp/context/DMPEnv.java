@@ -337,7 +337,7 @@ public class DMPEnv implements Env {
                 LOG.debug(varName + ": " + cachedResult + " (from cache)");
             }
             return cachedResult instanceof char[] ? String.valueOf((char[])cachedResult) :
-                                                           (String)cachedResult;
+                                                           cachedResult.toString();
         }
         String result = null;
         if (envVars != null) {
@@ -436,6 +436,7 @@ public class DMPEnv implements Env {
                     lvalue = EncryptionUtil.encryptDigest(lvalue);
                 } catch (GeneralSecurityException e) {
                     LOG.error("Unable to encrypt env value", e);
+                    throw new IllegalStateException("Unable to encrypt env value", e);
                 }
             }
             Map<String, String> vars;
@@ -472,6 +473,10 @@ public class DMPEnv implements Env {
             String updatedVersion = (Integer.valueOf(fileVersion) + 1) + "";
             vars.put(DMP_VARS_VERSION_KEY, updatedVersion);
             writeVarsFile(path, vars);
+            if (versioned) {
+                envVars.put(DMP_VARS_VERSION_KEY, updatedVersion);
+                writeVarsFile(envVarsFile, envVars);
+            }
         } finally {
             if (readCacheVars != null) {
                 readCacheVars.remove(name);
