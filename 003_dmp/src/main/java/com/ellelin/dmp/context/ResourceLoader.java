@@ -75,7 +75,9 @@ public final class ResourceLoader {
 		String key = currentLoader.hashCode() + dir;
 		ClassLoaderEntry entry = null;
 		
-		entry = classLoaders.get(key);
+		synchronized(classLoaders) {
+			entry = classLoaders.get(key);
+		}
 
 		if (entry == null || (System.currentTimeMillis() > (entry.ts + DEFAULT_REFRESH_TIME_MILLIS))) {
 			//  (Re-)create a classloader for this directory.
@@ -87,13 +89,13 @@ public final class ResourceLoader {
 			entry.loader = loader;
 
 			// Add the loader to the cache, but prevent it from growing larger than a reasonable limit.
-			if (classLoaders.size() < 10000) {
-				synchronized(classLoaders) {
+			synchronized(classLoaders) {
+				if (classLoaders.size() < 10000) {
 					classLoaders.put(key, entry);
 				}
-			}
-			else {
-				_logger.warn("ResourceLoader classloader cache size is suspiciously large, will not add more: " + classLoaders.size());
+				else {
+					_logger.warn("ResourceLoader classloader cache size is suspiciously large, will not add more: " + classLoaders.size());
+				}
 			}
 		}
 
@@ -140,6 +142,8 @@ public final class ResourceLoader {
 	
 	public static void resetCache()
 	{
-		classLoaders.clear();
+		synchronized(classLoaders) {
+			classLoaders.clear();
+		}
 	}
 }
