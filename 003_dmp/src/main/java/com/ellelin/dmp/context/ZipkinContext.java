@@ -55,6 +55,7 @@ public class ZipkinContext extends ContextBase {
             this.spanInScope = context.spanInScope;
             this.spanCustomizer = context.spanCustomizer;
             this.traceContext = context.traceContext;
+            this.extracted = context.extracted;
         }
 
         public Builder spanInScope(Tracer.SpanInScope spanInScope) {
@@ -78,7 +79,9 @@ public class ZipkinContext extends ContextBase {
         }
 
         public final ZipkinContext build() {
-            return new ZipkinContext(traceContext, spanCustomizer, spanInScope);
+            ZipkinContext context = new ZipkinContext(traceContext, spanCustomizer, spanInScope);
+            context.extracted = extracted;
+            return context;
         }
     }
 
