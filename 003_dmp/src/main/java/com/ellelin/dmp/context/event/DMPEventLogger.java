@@ -38,7 +38,11 @@ public class DMPEventLogger {
                 LogAppender[] appenders = dmpLoggerConfigurator.getAppenders(event);
                 if (appenders != null) {
                     for (int i = 0; i < appenders.length; i++) {
-                        appenders[i].append(event);
+                        try {
+                            appenders[i].append(event);
+                        } catch (RuntimeException e) {
+                            _logger.warn("Appender failed to append event {}", event.getClass().getName(), e);
+                        }
                     }
                 }
                 event = queue.poll();
