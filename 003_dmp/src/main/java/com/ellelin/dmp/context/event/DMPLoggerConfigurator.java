@@ -52,6 +52,8 @@ public final class DMPLoggerConfigurator {
 		} catch (Exception e) {
 			_logger.error(" logging env configuration for debugging exception ENV_LOGGERT_APPENDER_RELATIONSHIP_CONF="
 					+ ENV_LOGGER_APPENDER_RELATIONSHIP_CONF, e);
+			if (rootSeverity == null)
+				rootSeverity = EventSeverity.INFO;
 		}
 	}
 
