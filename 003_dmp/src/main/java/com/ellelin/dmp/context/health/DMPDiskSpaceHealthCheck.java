@@ -56,11 +56,11 @@ public class DMPDiskSpaceHealthCheck extends DMPHealthCheck {
 					sb.append(" - ");
 					sb.append(humanReadableByteCount(root.getUsableSpace(), false));
 					sb.append("\n");
-					size += root.getUsableSpace();
 				}
 				setDetail(sb.toString());
 
 				file = new File(DMPContext.getDataDirectory(), ".dmpHealthCheck");
+				size = file.getAbsoluteFile().getParentFile().getUsableSpace();
 
 				fw = new FileWriter(file);
 				for (int i=0; i<1000; i++){
