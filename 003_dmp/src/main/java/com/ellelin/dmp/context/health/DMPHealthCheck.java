@@ -7,10 +7,10 @@ import com.codahale.metrics.health.HealthCheck;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.ellelin.dmp.context.DMPContext;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -20,7 +20,7 @@ public abstract class DMPHealthCheck extends HealthCheck {
     private static final Logger LOG = LoggerFactory.getLogger( DMPHealthCheck.class );
     
 	private HealthReport currentReport;
-	private List<HealthReport> failures = new ArrayList<>();
+	private List<HealthReport> failures = new CopyOnWriteArrayList<>();
     private Map<String, Object> details;
     private String description; // only meant to be used as a description of what the health check does, not the output of the scan
     private final Counter failureCount;
