@@ -44,6 +44,7 @@ public class DMPNetworkReadyCheck {
                     LOGGER.info("DMP Network check has completed successfully.");
                     break;
                 }
+                waitMs(periodMs);
             } catch (IOException e) {
                 ready = false;
                 //wait periodMs ms for response before next connect
