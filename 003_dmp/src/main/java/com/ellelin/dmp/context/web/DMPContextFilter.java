@@ -577,6 +577,7 @@ public class DMPContextFilter extends DMPTracingFilterBase {
 			} catch (DMPException e) {
 				String msg = "Unable to push component configuration state: " + e.getMessage();
 				_logger.error(msg, e);
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		}
 	}
