@@ -87,6 +87,7 @@ public class DMPFilter extends DMPFilterBase {
 				filters.add(filter);
 			} catch (Exception e) {
 				_logger.error("Unable to register DMP filter " + filterDef.getClassName(), e);
+				throw new ServletException("Unable to register DMP filter " + filterDef.getClassName(), e);
 			}
 		}
 	}
