@@ -140,7 +140,7 @@ public abstract class DMPFilterBase implements Filter {
     protected boolean isRestrictedUser() {
         DMPUserPrincipal userPrincipal = DMPContext.getContext().getSecurityContext().getUserPrincipal();
         if (userPrincipal != null) {
-            if (CLIENT_ID.equals(userPrincipal.getUserId())) {
+            if (CLIENT_ID != null && CLIENT_ID.equals(userPrincipal.getUserId())) {
                 return true;
             } else if (SecurityContext.isSuperAdminUser(userPrincipal)) {
                 return true;
