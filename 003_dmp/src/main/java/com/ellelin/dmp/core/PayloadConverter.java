@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
@@ -180,7 +181,7 @@ public class PayloadConverter {
 		InputStream xsltInputStream = null;
 		StringWriter resultStringWriter = null;
 		try {
-			xmlInputStream = new ByteArrayInputStream(xmlString.getBytes());
+			xmlInputStream = new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8));
 			Source source = new StreamSource(xmlInputStream);
 
 			TransformerFactory transformerFactory = TransformerFactory.newInstance();
