@@ -90,6 +90,7 @@ public class ADMEventLoggerTest extends StandInTestBase {
 		logger.logEvent(START, ExecutionContext.EXECUTION_TYPE_MICROSERVICE, start);
 		logger.logEvent(END, ExecutionContext.EXECUTION_TYPE_MICROSERVICE, new EvalEndEvent(output));
 		logger.logEvent("notes", ExecutionContext.EXECUTION_TYPE_MICROSERVICE, "checked");
+		logger.logEvent("remarks", ExecutionContext.EXECUTION_TYPE_MICROSERVICE, "inputs and outputs match");
 
 		ComponentEvent event = ComponentEvent.fromObject(logger.commit());
 		// a JSON payload is kept as an object, any other text as it is
@@ -97,6 +98,7 @@ public class ADMEventLoggerTest extends StandInTestBase {
 		assertEquals("\"approved\"", event.getOutput());
 		assertEquals(start.getRequestTime(), event.getDmp().getStartTimestamp());
 		assertEquals(Arrays.asList("checked"), event.getCustomEvents().get("notes").getData());
+		assertEquals(Arrays.asList("inputs and outputs match"), event.getCustomEvents().get("remarks").getData());
 		assertEquals(DMPContext.getDmpEnvironment(), event.getDmp().getEnv());
 	}
 }

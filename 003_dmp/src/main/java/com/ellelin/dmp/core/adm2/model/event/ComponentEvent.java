@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.ObjectIdGenerators;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -48,7 +49,8 @@ public class ComponentEvent implements Serializable {
 	@Nonnull
     public static ComponentEvent fromObject(Object message) {
 		try {
-            if (message.toString().contains(INPUTS_KEY) || message.toString().contains(OUTPUTS_KEY)) {
+            JsonNode root = objectMapper.readTree(String.valueOf(message));
+            if (root != null && (root.has(INPUTS_KEY) || root.has(OUTPUTS_KEY))) {
                 ComponentEvent event = objectMapper.readValue(String.valueOf(message), ComponentEvent.class);
                 return event;
             } else {
