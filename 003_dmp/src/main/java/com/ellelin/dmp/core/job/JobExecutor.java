@@ -136,7 +136,12 @@ public class JobExecutor<V> {
                 if (future.isDone()) {  // remove the future from the map asynchronously
                     LOG.info("Thread {} completed", entry.getValue());
                     futures.remove(future);
-                    results.add(future.get());  // this future has completed get the results
+                    try {
+                        results.add(future.get());  // this future has completed get the results
+                    } catch (Exception e) {
+                        shutdownNow();
+                        throw e;
+                    }
                 }
                 else {
                     LOG.debug("Thread {} still running", entry.getValue());
