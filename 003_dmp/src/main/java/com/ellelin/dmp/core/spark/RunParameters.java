@@ -2,7 +2,7 @@ package com.ellelin.dmp.core.spark;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-class RunParameters {
+class RunParameters implements java.io.Serializable {
 	private String[] jarParms;
 	
 	@JsonProperty("jar_params")
