@@ -175,7 +175,10 @@ public class SparkDatasetAction implements Serializable {
 			}
 		}
 		
-		if (pathToData.toLowerCase(Locale.ENGLISH).endsWith(matchingSchemaName.toLowerCase(Locale.ENGLISH))) {
+		String lowerPath = pathToData.toLowerCase(Locale.ENGLISH);
+		String lowerSchema = matchingSchemaName.toLowerCase(Locale.ENGLISH);
+		if (lowerPath.endsWith(lowerSchema) && ((lowerPath.length() == lowerSchema.length()) || (lowerSchema.charAt(0) == SparkDatasetAction.SLASH_CHAR)
+				|| (lowerPath.charAt(lowerPath.length() - lowerSchema.length() - 1) == SparkDatasetAction.SLASH_CHAR))) {
 			this.generateArraySettings(isArraySchemaEntry, explodes);
 			return true;
 		} else if ((doesSchemaNameHavePath) && (schemaElementName != null) && (!schemaElementName.isEmpty())) {
