@@ -41,9 +41,13 @@ public class XssUtils {
 			return null;
 		}
 		String stripped = value.replaceAll("\0", "");
-		for (Pattern pattern : XSS_PATTERNS) {
-			stripped = pattern.matcher(stripped).replaceAll("");
-		}
+		String previous;
+		do {
+			previous = stripped;
+			for (Pattern pattern : XSS_PATTERNS) {
+				stripped = pattern.matcher(stripped).replaceAll("");
+			}
+		} while (!stripped.equals(previous));
 		return stripped;
 	}
 
