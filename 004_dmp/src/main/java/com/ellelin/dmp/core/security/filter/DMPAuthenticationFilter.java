@@ -791,14 +791,14 @@ public class DMPAuthenticationFilter implements Filter {
 	}
 
 	/**
-	 * Refresh token should be used if not null, else use access token 
+	 * Refresh token should be used if not null or empty, else use access token 
 	 * 
 	 * @param access_token
 	 * @param refreshToken
 	 * @return
 	 */
 	protected String getTokenForTokenInfoEndpoint(String access_token, String refreshToken) {
-		return refreshToken != null ? refreshToken : access_token;
+		return StringUtils.isNotEmpty(refreshToken) ? refreshToken : access_token;
 	}
 	
 	
