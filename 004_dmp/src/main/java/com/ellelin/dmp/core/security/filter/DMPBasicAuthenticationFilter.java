@@ -202,10 +202,10 @@ public class DMPBasicAuthenticationFilter extends DMPSecurityFilter {
         openAmUrl = openAmUrl + "/access_token";
         HttpEntity httpEntity = null;
         try {
-            HttpPost httpPost = new HttpPost(openAmUrl + "?username=" + URLEncoder.encode(user, "UTF-8") + "&password="
-                    + URLEncoder.encode(password, "UTF-8"));
+            HttpPost httpPost = new HttpPost(openAmUrl);
             httpPost.addHeader("Authorization", "Basic " + Base64.encodeBase64String((clientId + ":" + clientSecret).getBytes()));
-            StringEntity stringEntity = new StringEntity("grant_type=password", ContentType.create(
+            StringEntity stringEntity = new StringEntity("grant_type=password&username=" + URLEncoder.encode(user, "UTF-8")
+                    + "&password=" + URLEncoder.encode(password, "UTF-8"), ContentType.create(
                     "application/x-www-form-urlencoded", "UTF-8"));
             httpPost.setEntity(stringEntity);
             CloseableHttpResponse response = httpClient.execute(httpPost);
