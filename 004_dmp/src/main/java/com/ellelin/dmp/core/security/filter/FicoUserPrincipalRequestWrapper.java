@@ -55,6 +55,7 @@ public class FicoUserPrincipalRequestWrapper extends HttpServletRequestWrapper {
         } else {
             this.parameters = new HashMap<>(0);
         }
+        this.headersList = new HashMap<>(0);
         this.principal = new FicoDMPUserPrincipal(userInfo);
         if (this.principal.getLocale() == null) {
             this.principal.setLocale(request.getLocale());
