@@ -3,6 +3,8 @@ package com.ellelin.dmp.core.security.filter;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
@@ -83,7 +85,9 @@ public class SoapHttpServletRequestWrapper extends HttpServletRequestWrapper {
      */
     @Override
     public BufferedReader getReader() {
-        BufferedReader bufRead = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(this.requestData)));
+        String encoding = getCharacterEncoding();
+        Charset charset = (encoding != null) ? Charset.forName(encoding) : StandardCharsets.UTF_8;
+        BufferedReader bufRead = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(this.requestData), charset));
         return bufRead;
     }
 
