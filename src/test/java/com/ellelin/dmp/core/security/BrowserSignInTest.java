@@ -36,7 +36,7 @@ public class BrowserSignInTest extends SecurityWebTestBase {
 		startStandIn();
 		System.setProperty("OAUTH_LOGOUT_JSP_URL", base + "/openam/oauth_logout.jsp");
 		System.setProperty("LOGOUT_APP_URL", base + "/UI/Logout");
-		System.setProperty("COOKIES_TO DELETE_DURING_LOGOUT", "dmp_other");
+		System.setProperty("COOKIES_TO_DELETE_DURING_LOGOUT", "dmp_other");
 		System.setProperty("RETURN_TO_URL", base + "/dmp");
 		System.setProperty("DMP_APP_DNS", "app.example.test");
 		System.setProperty("NOT_PROTECTED_URLS", "/callback");

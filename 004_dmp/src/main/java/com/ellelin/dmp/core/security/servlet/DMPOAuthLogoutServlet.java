@@ -84,7 +84,7 @@ public class DMPOAuthLogoutServlet extends HttpServlet {
   // read from an initialization parameter (comma-separated list)
   private static void setCookiesToBeDeleted() {
     String logoutDeleteCookieListStr = DMPUtils
-        .getInitParam("COOKIES_TO DELETE_DURING_LOGOUT", "");
+        .getInitParam("COOKIES_TO_DELETE_DURING_LOGOUT", "");
     String[] logoutDeleteCookieArray = logoutDeleteCookieListStr.split(",");
     if ((logoutDeleteCookieArray != null)
         && (logoutDeleteCookieArray.length > 0)) {
@@ -242,6 +242,16 @@ public class DMPOAuthLogoutServlet extends HttpServlet {
               .error("Exception while trying to logout, redirectURL="
                   + redirectURL);
           DMPOAuthLogoutServlet.logger.debug("", e);
+          try {
+            session.invalidate();
+          } catch (IllegalStateException ise) {
+            logger.debug("Session is already invalid");
+          }
+          this.removeAllTokens(request, response);
+          this.removeAllCookies(request, response);
+          if (!response.isCommitted()) {
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+          }
         }
       } else {
         DMPOAuthLogoutServlet.logger.error(
