@@ -230,7 +230,7 @@ public class IamCookieSession extends IamSession {
 
 			for (int i = 0; i < cookies.length; i++) {
 				String cookieName = xssUtils.cleanXss(cookies[i].getName());
-				if (StringUtils.containsIgnoreCase(cookieName, defaultSessionCookiePrefix)) {
+				if (StringUtils.containsIgnoreCase(cookieName, sessionCookiePrefix)) {
 					if (logger.isDebugEnabled()) {
 						logger.debug("Deleting cookie = " + cookieName);
 					}
