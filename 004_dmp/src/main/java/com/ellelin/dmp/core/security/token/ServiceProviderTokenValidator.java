@@ -3,6 +3,9 @@ package com.ellelin.dmp.core.security.token;
 import com.ellelin.dmp.security.log.ForgeFilter;
 import com.ellelin.dmp.core.security.utils.ConfigurationUtil;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -79,7 +82,7 @@ public class ServiceProviderTokenValidator implements TokenValidator {
 					checkUriPattern = StringUtils.substringAfter(currScope, ":");
 					
 					if(StringUtils.isNotEmpty(checkUriPattern)) {
-						isAuthorized = StringUtils.startsWithIgnoreCase(requestUri, checkUriPattern);
+						isAuthorized = isUriInScope(requestUri, checkUriPattern);
 					}
 					
 					if(isAuthorized) {
@@ -96,6 +99,18 @@ public class ServiceProviderTokenValidator implements TokenValidator {
 		}
 
 		return isAuthorized; 
+	}
+
+	private static boolean isUriInScope(String requestUri, String checkUriPattern) {
+		String path;
+		try {
+			String raw = new URI(requestUri.replaceAll(";[^/]*", "")).getPath();
+			path = new URI(null, null, raw, null).normalize().getPath();
+		} catch (URISyntaxException e) {
+			return false;
+		}
+		return path != null && !Arrays.asList(path.split("/")).contains("..")
+				&& StringUtils.startsWithIgnoreCase(path, checkUriPattern);
 	}
 
 	@Deprecated
