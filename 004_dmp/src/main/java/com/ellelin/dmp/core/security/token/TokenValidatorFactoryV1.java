@@ -11,7 +11,7 @@ public class TokenValidatorFactoryV1 {
 	
 	private static Map<String, String> TokenValidatorMap = new HashMap<>();
 	private final static String tokenValidatorClassNameParam = "DMP_TOKEN_VALIDATOR_CLASS_NAME";
-	private static TokenValidator tValidator = null;
+	private static volatile TokenValidator tValidator = null;
 	private static final Logger logger = LoggerFactory.getLogger(TokenValidatorFactoryV1.class);
 	private final static String defaultTokenValidatorClassName = "com.ellelin.dmp.core.security.token.DMPTokenValidator";
 
@@ -54,8 +54,9 @@ public class TokenValidatorFactoryV1 {
 			try {
 				logger.debug("Creating a validator and adding it to the map");
 				Class providerNameClass = Class.forName(className);
-				tValidator = (TokenValidator) providerNameClass.newInstance();
-				tValidator.initialize(tokenValidatorMap);
+				TokenValidator validator = (TokenValidator) providerNameClass.newInstance();
+				validator.initialize(tokenValidatorMap);
+				tValidator = validator;
 			} catch (ClassNotFoundException | InstantiationException | IllegalAccessException | TokenValidatorException ex) {
 				logger.error("Error creating or initializing token validator of class {}; {}",
 						className, ex.getMessage());
