@@ -235,7 +235,7 @@ public class HTTPHeaderToken extends IAMToken{
 	 * @see java.lang.Object#equals(java.lang.Object)
 	 */
 	/*
-	 * Tokens of the same class are equal when their hash codes match
+	 * Tokens of the same class are equal when their access tokens and solution ids match
 	 */
 	//@formatter:on
 	@Override
@@ -259,7 +259,9 @@ public class HTTPHeaderToken extends IAMToken{
 		}
 		
 		HTTPHeaderToken other = (HTTPHeaderToken) obj;
-		equal = other.hashCode() == this.hashCode();
+		equal = other.hashCode() == this.hashCode()
+				&& StringUtils.equals(other.getAccessToken(), this.getAccessToken())
+				&& StringUtils.equals(other.getTokenAttribute("SOLUTION_ID"), this.getTokenAttribute("SOLUTION_ID"));
 		
 		return equal;
 	}
