@@ -73,6 +73,11 @@ public abstract class IAMToken implements DMPToken {
 						.get(cacheKey);// Getting from JCS cache
 				if (tokenInfoMap != null && !tokenInfoMap.isEmpty()) {
 					joTokenInfo = new JSONObject(tokenInfoMap);
+					if (joTokenInfo.has("expires_in") && joTokenInfo.has("tokenInfoCachedAt")) {
+						long elapsed = (System.currentTimeMillis() - joTokenInfo.getLong("tokenInfoCachedAt")) / 1000;
+						joTokenInfo.put("expires_in", (int) Math.max(0L, joTokenInfo.getInt("expires_in") - elapsed));
+					}
+					joTokenInfo.remove("tokenInfoCachedAt");
 				}
 			}
 		} catch (CacheException e) {
@@ -96,6 +101,7 @@ public abstract class IAMToken implements DMPToken {
 					try {
 						Map<String, Object> tokenInfoMap = joTokenInfo.toMap();
 						if (tokenInfoMap != null && !tokenInfoMap.isEmpty()) {
+							tokenInfoMap.put("tokenInfoCachedAt", System.currentTimeMillis());
 							cache.put(cacheKey, tokenInfoMap);// Adding to JCS
 																// cache
 						}
@@ -265,8 +271,7 @@ public abstract class IAMToken implements DMPToken {
 			boolean accessTokenIsExpired = true;
 			JSONObject joTokenInfo = this.getTokenInfo();
 			if (joTokenInfo == null) {
-				logger.error("User principal cannot be created::null OAuthTokenInfo. The access token in question is: "
-						+ ForgeFilter.clean(this.accessToken));
+				logger.error("User principal cannot be created::null OAuthTokenInfo");
 			} else {
 				if (joTokenInfo.has("expires_in")) {
 					long expiresIn = new Long(joTokenInfo.getInt("expires_in"));
@@ -292,7 +297,7 @@ public abstract class IAMToken implements DMPToken {
 
 				userPrincipal = createPrincipalFromJSON(joTokenInfo, this);
 				if (userPrincipal == null) {
-					logger.error("FAILED User principal creation::null User Principal with accessToken={}", this.accessToken);
+					logger.error("FAILED User principal creation::null User Principal");
 				}
 			}
 		}
