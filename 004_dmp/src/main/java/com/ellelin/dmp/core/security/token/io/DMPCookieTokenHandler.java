@@ -116,7 +116,14 @@ public class DMPCookieTokenHandler implements TokenHandler {
 		DMPToken token = null;
 		if (tokenStoreInfo != null) {
 			try {
-				token = readTokenFromJSONCookie(tokenStoreInfo);
+				try {
+					token = readTokenFromJSONCookie(tokenStoreInfo);
+				} catch (Exception jsonEx) {
+					if (logger.isDebugEnabled()) {
+						logger.debug(handlerName + ": Error reading JSON Cookie Token " + jsonEx.getMessage());
+						logger.debug("StackTrace: ", jsonEx);
+					}
+				}
 				if (token == null) {
 					token = readTokenFromLegacyCookie(tokenStoreInfo);
 				}
