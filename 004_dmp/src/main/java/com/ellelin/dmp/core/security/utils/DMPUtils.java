@@ -409,7 +409,7 @@ public final class DMPUtils {
 			if (StringUtils.isNotBlank(solutionId)) {
 				url += "?solutionId=" + URLEncoder.encode(solutionId, "UTF-8");
 			}
-			JSONArray answer = new JSONArray(send("GET", url, "Bearer " + accessToken));
+			JSONArray answer = new JSONArray(sendRequestWithOAuthToken(url, accessToken));
 			for (int i = 0; i < answer.length(); i++) {
 				IamComponentUserRole role = IamComponentUserRole.create(answer.optString(i, null));
 				if (role != null) {
