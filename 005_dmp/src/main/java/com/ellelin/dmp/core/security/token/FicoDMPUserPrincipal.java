@@ -4,6 +4,9 @@ import com.ellelin.dmp.core.security.utils.ConfigurationUtil;
 import com.ellelin.dmp.core.security.utils.ConversionUtil;
 import com.ellelin.dmp.core.security.utils.DMPConstants;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -44,9 +47,9 @@ public class FicoDMPUserPrincipal implements FicoDMPUserPrincipalLite, Serializa
 
 	private final String CATALOG_KEY_REGEX = "(?i)" + CATALOG_KEY_PART;
 
-	private JSONObject tokenInfo = null;
+	private transient JSONObject tokenInfo = null;
 
-	private JSONObject tokenInfoWithOutToken = null;
+	private transient JSONObject tokenInfoWithOutToken = null;
 
 	private String userId = null;
 
@@ -56,7 +59,7 @@ public class FicoDMPUserPrincipal implements FicoDMPUserPrincipalLite, Serializa
 
 	private Locale locale;
 
-	private ConfigurationUtil contextConfiguration = null;
+	private transient ConfigurationUtil contextConfiguration = null;
 
 	void init() {
 		this.contextConfiguration = ConfigurationUtil.getInstance();
@@ -70,6 +73,21 @@ public class FicoDMPUserPrincipal implements FicoDMPUserPrincipalLite, Serializa
 	}
 
 	public FicoDMPUserPrincipal() {
+		init();
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(tokenInfo != null ? tokenInfo.toString() : null);
+		out.writeObject(tokenInfoWithOutToken != null ? tokenInfoWithOutToken.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String info = (String) in.readObject();
+		String infoWithOutToken = (String) in.readObject();
+		tokenInfo = info != null ? new JSONObject(info) : null;
+		tokenInfoWithOutToken = infoWithOutToken != null ? new JSONObject(infoWithOutToken) : null;
 		init();
 	}
 
