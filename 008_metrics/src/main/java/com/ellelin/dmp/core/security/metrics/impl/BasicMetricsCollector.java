@@ -17,7 +17,7 @@ import org.slf4j.event.Level;
 public class BasicMetricsCollector implements MetricsCollector{
 	private static final Logger logger = LoggerFactory.getLogger(BasicMetricsCollector.class);
 	private static Hashtable<Long, Metrics> basicMetricsCollection = new Hashtable<Long, Metrics>();
-	private static boolean enableMetrics = true;
+	private boolean enableMetrics = true;
 
 	public BasicMetricsCollector() {
 	    enableMetrics = true;
