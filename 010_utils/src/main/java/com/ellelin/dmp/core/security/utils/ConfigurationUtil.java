@@ -266,6 +266,7 @@ public class ConfigurationUtil
 				valueToReturn = IamEncryptionUtil.getInstance().decryptDigest(valueToReturn);
 			} catch(Throwable e) {
 				logger.error("Unable to decrypt value={} (key={}, configSource={}); Due to decrypt exception, returning decrypted value of empty string", valueToReturn, key, configSource);
+				valueToReturn = "";
 				logger.error("Review below exception::{}", e.getMessage());
 				
 				if(logger.isDebugEnabled()) {
