@@ -114,6 +114,9 @@ public class HttpUtils {
             }else {
                 ips = uc.getErrorStream();
             }
+            if (ips == null) {
+                return sb.toString();
+            }
             try(BufferedReader br = new BufferedReader(new InputStreamReader(ips));)
             {
                 String line;
@@ -285,7 +288,7 @@ public class HttpUtils {
             if(responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                 // ok
             } else {
-                throw new IOException("Bad response code " + responseCode + " for " + url);
+                throw new IOException("Bad response code " + responseCode);
             }
 
             responseCode = con.getResponseCode();
