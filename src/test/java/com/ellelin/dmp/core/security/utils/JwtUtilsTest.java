@@ -54,10 +54,12 @@ public class JwtUtilsTest {
 		}
 		// a JSONArray of public keys verifies when one of them matches
 		assertTrue(jwtUtils.verifyJwtWithPubKey(jwt, new org.json.JSONArray().put(keySet.getJSONObject("pbk")), jwtConfig()));
+		assertTrue(jwtUtils.verifyJwtWithPubKey(jwt,
+				new org.json.JSONArray().put(otherKeySet.getJSONObject("pbk")).put(keySet.getJSONObject("pbk")), jwtConfig()));
 	}
 
 	@Test
-	public void verificationChecksIssuerAndAudience() throws Exception {
+	public void verificationChecksIssuerAudienceAndSubject() throws Exception {
 		JSONObject keySet = jwtUtils.generateEcKeyPair("client-1");
 		String jwt = jwtUtils.getSignedJwt(claims(), keySet, IamJwkAlg.EC);
 		Map<String, String> otherAudience = jwtConfig();
@@ -65,6 +67,13 @@ public class JwtUtilsTest {
 		try {
 			jwtUtils.verifyJwtWithPubKey(jwt, keySet.getJSONObject("pbk"), otherAudience);
 			fail("verified for another audience");
+		} catch (JwtTokenException expected) {
+		}
+		Map<String, String> otherSubject = jwtConfig();
+		otherSubject.put("subject", "client-2");
+		try {
+			jwtUtils.verifyJwtWithPubKey(jwt, keySet.getJSONObject("pbk"), otherSubject);
+			fail("verified for another subject");
 		} catch (JwtTokenException expected) {
 		}
 	}

@@ -213,7 +213,13 @@ public class JwtUtils {
 				for(int idx=0; idx<noOfJwkPubKeys; idx++) {
 					String strJwkPublicKey = jaPublicKeySet.getJSONObject(idx).toString();
 					PublicJsonWebKey jwkPublicKey = PublicJsonWebKey.Factory.newPublicJwk(strJwkPublicKey);
-					result = verifyJwtWithPubKey(signedJwt, jwkPublicKey, jwtConfig);
+					try {
+						result = verifyJwtWithPubKey(signedJwt, jwkPublicKey, jwtConfig);
+					} catch (JwtTokenException ex) {
+						if (idx == noOfJwkPubKeys - 1) {
+							throw ex;
+						}
+					}
 					if (result) {
 						if (logger.isDebugEnabled()) {
 							logger.debug("Verified the signedJwt=={} with the Jwk PublicKey (index={}) and the Set::{}", signedJwt, idx, objJwkPublicKeySet.toString());
@@ -273,7 +279,7 @@ public class JwtUtils {
 		String jwtAudience = jwtConfig.get("JWT_AUDIENCE");
 
 		JwtConsumer jwtConsumer = new JwtConsumerBuilder().setRequireExpirationTime().setAllowedClockSkewInSeconds(30)
-				.setRequireSubject().setExpectedIssuer(jwtIssuer).setExpectedAudience(jwtAudience)
+				.setRequireSubject().setExpectedSubject(jwtConfig.get("subject")).setExpectedIssuer(jwtIssuer).setExpectedAudience(jwtAudience)
 				.setVerificationKey(jwkPublicKey.getKey()).build();
 
 		try {
