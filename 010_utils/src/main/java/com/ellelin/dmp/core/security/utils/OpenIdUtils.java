@@ -1,5 +1,7 @@
 package com.ellelin.dmp.core.security.utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -64,6 +66,14 @@ public class OpenIdUtils {
 		}
 	}
 	
+	private static String formEncode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public String getTokenFromRefreshToken (String refreshToken, String redirectUri, String scopes) {
 		return getToken(refreshToken, redirectUri, REFRESH_TOKEN, scopes);
 	}
@@ -101,11 +111,11 @@ public class OpenIdUtils {
 				logger.debug("OpenIdUtils.getToken(): scopes = {}", scopes);
 				logger.debug("OpenIdUtils.getToken(): url = {}", url);
 			}
-			String body = "grant_type=" + grant_type + "&redirect_uri=" + redirectUri;
+			String body = "grant_type=" + formEncode(grant_type) + "&redirect_uri=" + formEncode(redirectUri);
 			if (StringUtils.equals(grant_type, AUTHORIZATION_CODE)) {
-				body += "&code=" + authCodeOrRefreshToken;
+				body += "&code=" + formEncode(authCodeOrRefreshToken);
 			} else {
-				body += "&refresh_token=" + authCodeOrRefreshToken + "&scope=" + scopes;
+				body += "&refresh_token=" + formEncode(authCodeOrRefreshToken) + "&scope=" + formEncode(scopes);
 			}
 
       		try {
@@ -234,7 +244,7 @@ public class OpenIdUtils {
 		String effectiveGroupName = null;
 
 		ArrayList<String> groupsUserBelongsToList = new ArrayList<String>();
-		Object groupsObj = userJSON.get(ASSERTION_USERS_GROUPS_ATTR);
+		Object groupsObj = userJSON.opt(ASSERTION_USERS_GROUPS_ATTR);
 		if (groupsObj instanceof JSONArray) {
 			JSONArray groupsJA =  (JSONArray)userJSON.get(ASSERTION_USERS_GROUPS_ATTR);
 			if (groupsJA != null) {

@@ -13,6 +13,7 @@ import com.ellelin.dmp.core.security.utils.OpenIdUtils;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -29,9 +30,9 @@ public class IamOAuth2UtilsTest extends StandInTestBase {
 	}
 
 	/** signs alice in at the stand-in's authorize page and returns the code it redirects with */
-	private static String authorizationCode() throws Exception {
+	private static String authorizationCode(String redirectUri) throws Exception {
 		URL url = new URL(server.getBaseUrl() + "/oauth2/authorize?response_type=code&client_id=dmp-example&redirect_uri="
-				+ REDIRECT_URI + "&username=alice&password=alice-pass");
+				+ URLEncoder.encode(redirectUri, "UTF-8") + "&username=alice&password=alice-pass");
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setInstanceFollowRedirects(false);
 		String location = connection.getHeaderField("Location");
@@ -41,7 +42,7 @@ public class IamOAuth2UtilsTest extends StandInTestBase {
 	@Test
 	public void exchangesCodeAndRefreshToken() throws Exception {
 		IamOAuth2Utils utils = new IamOAuth2Utils();
-		JSONObject token = utils.getAccessTokenForGrantTypeAuthorizationCode("/", "dmp-example", "example-secret", authorizationCode(), REDIRECT_URI);
+		JSONObject token = utils.getAccessTokenForGrantTypeAuthorizationCode("/", "dmp-example", "example-secret", authorizationCode(REDIRECT_URI), REDIRECT_URI);
 		assertTrue(token.getLong("expiresAt") > System.currentTimeMillis());
 
 		JSONObject refreshed = utils.getAccessTokenForGrantTypeRefreshToken("/", "dmp-example", "example-secret", token.getString("refresh_token"));
@@ -69,7 +70,7 @@ public class IamOAuth2UtilsTest extends StandInTestBase {
 	@Test
 	public void openIdTokenIntrospectionAndUserInfo() throws Exception {
 		OpenIdUtils openIdUtils = new OpenIdUtils(server.getBaseUrl() + "/openid", "dmp-example", "example-secret");
-		JSONObject token = new JSONObject(openIdUtils.getTokenFromCode(authorizationCode(), REDIRECT_URI));
+		JSONObject token = new JSONObject(openIdUtils.getTokenFromCode(authorizationCode(REDIRECT_URI), REDIRECT_URI));
 		String accessToken = token.getString("access_token");
 
 		JSONObject introspection = openIdUtils.validateToken(accessToken);
@@ -83,5 +84,8 @@ public class IamOAuth2UtilsTest extends StandInTestBase {
 		assertFalse(openIdUtils.validateToken("unknown").getBoolean("active"));
 		assertNull(openIdUtils.getUserInfo("unknown"));
 		assertEquals("", openIdUtils.getToken("code", REDIRECT_URI, "password", ""));
+
+		String redirectWithQuery = REDIRECT_URI + "?app=1&page=2";
+		assertTrue(new JSONObject(openIdUtils.getTokenFromCode(authorizationCode(redirectWithQuery), redirectWithQuery)).has("access_token"));
 	}
 }
