@@ -15,9 +15,9 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.IOUtils;
@@ -34,7 +34,7 @@ public class IamOAuth2Utils {
 	private static final String CACHE_KEY_DELIMITER = ":";
 	
 	// Map to hold OAuth tokens
-	private static final Map<String, JSONObject> tokenCacheMap = new HashMap<String, JSONObject>();
+	private static final Map<String, JSONObject> tokenCacheMap = new ConcurrentHashMap<String, JSONObject>();
 	
 	// Specify a "buffer" period for cached tokens. If a token expires within this time, it should not be used.
 	private static final int expireBuffer = 300;	// In seconds
@@ -178,6 +178,7 @@ public class IamOAuth2Utils {
 			if (logger.isDebugEnabled())
 				logger.debug("GET OpenAM OAuth Access Token Endpoint (without query params)::{}", urlStrBuf.toString());
 	        
+			String strUrlWithoutQueryParams = urlStrBuf.toString();
 			String strQueryPrams = StringUtils.join(queryParams, "&");
 			if (StringUtils.isNotBlank(strQueryPrams))
 				urlStrBuf.append("&").append(strQueryPrams);
@@ -194,7 +195,7 @@ public class IamOAuth2Utils {
 			uc.setRequestProperty("Content-Length", "" + Integer.toString(tokenPostString.getBytes().length));
 			uc.setUseCaches (false);
 			if (logger.isInfoEnabled())
-				logger.info ("POSTing data = '" + tokenPostString + "' to URL : " + url);
+				logger.info ("POSTing data = '" + tokenPostString + "' to URL : " + strUrlWithoutQueryParams);
 			
 			metricsCollector.incrementCounter("getAccessTokenObject grant_type::"+grantType.value());
 			
@@ -205,7 +206,7 @@ public class IamOAuth2Utils {
 			int responseCode = uc.getResponseCode();
 			
 			if( responseCode != HttpURLConnection.HTTP_OK) {
-				String	expMsg = "Call to OpenAM (" +url+ ") to generate access token" + 
+				String	expMsg = "Call to OpenAM (" +strUrlWithoutQueryParams+ ") to generate access token" + 
 					" for clientId=" + clientId + ", grant_type=" + grantType.value() +
 					" returned non-success Response Code of " + 
 					responseCode;
@@ -354,7 +355,7 @@ public class IamOAuth2Utils {
 				throw new Exception("Missing arguments::"+lstBlankParams.toString());
 			joForDebugLog.put("grantType", grantType);
 			joForDebugLog.put("clientId", clientId);
-			joForDebugLog.put("refreshToken", refreshToken);
+			joForDebugLog.put("refreshToken", "****");
 			if (logger.isDebugEnabled())
 				logger.debug("Getting access_token for the input::{}",	joForDebugLog.toString());
 			
