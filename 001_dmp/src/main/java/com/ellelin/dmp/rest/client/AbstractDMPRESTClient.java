@@ -251,7 +251,7 @@ public abstract class AbstractDMPRESTClient {
 	protected static String _getBearerToken(String tokenURL, String clientID, String clientSecret) {
 		DMPAccessTokenProvider solutionTokenProvider = AccessTokenProvider.createSolutionTokenProvider(clientID, clientSecret, tokenURL);
 		DMPAccessToken dmpAccessToken = solutionTokenProvider.getAccessToken();
-		String bearerToken = dmpAccessToken.getAccess_token();
+		String bearerToken = (dmpAccessToken == null) ? null : dmpAccessToken.getAccess_token();
 		return bearerToken;
 	}
 	
