@@ -572,7 +572,7 @@ public class DMPOAuth2CookieToken extends IAMToken
 	 * @see java.lang.Object#equals(java.lang.Object)
 	 */
 	/*
-	 * Tokens of the same class are equal when their hash codes match
+	 * Tokens of the same class are equal when their access tokens and solution ids match
 	 */
 	//@formatter:on
 	@Override
@@ -596,7 +596,9 @@ public class DMPOAuth2CookieToken extends IAMToken
 		}
 		
 		DMPOAuth2CookieToken other = (DMPOAuth2CookieToken) obj;
-		equal = other.hashCode() == this.hashCode();
+		equal = other.hashCode() == this.hashCode()
+				&& StringUtils.equals(other.getAccessToken(), this.getAccessToken())
+				&& StringUtils.equals(other.getTokenAttribute("SOLUTION_ID"), this.getTokenAttribute("SOLUTION_ID"));
 		
 		return equal;
 	}
