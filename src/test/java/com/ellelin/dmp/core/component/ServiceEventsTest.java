@@ -77,6 +77,7 @@ public class ServiceEventsTest extends StandInTestBase {
 		ServiceExecutor executor = new ServiceExecutor(new ScoreService(), "score-service");
 		executor.start();
 		assertEquals("approved", executor.eval(700, "example-solution"));
+		Thread.sleep(2); // the JSON file logger names its files by the millisecond
 		try {
 			executor.eval("seven hundred", "example-solution");
 			fail("the service's failure reaches the caller");
