@@ -47,7 +47,7 @@ public class SolutionTokenProvider implements DMPAccessTokenProvider {
 		requestBody.put("grant_type", "client_credentials");
 		
 		client = HttpClientBuilder.create().build();
-		HttpPost post = new HttpPost(requestUrl.toString());
+		HttpPost post = new HttpPost(requestUrl);
 		post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		post.setHeader("Authorization", "Basic " + getBase64EncodedClientCred());
 

@@ -38,14 +38,14 @@ public abstract class AbstractModelObject {
 	}
 
 	public static <T> T fromJSON(String src, Class<T> clazz) throws IOException {
-		return (T)getObjectMapper().readValue(src, clazz);
+		return getObjectMapper().readValue(src, clazz);
 	}
 
 	public static <T> T fromJSON(InputStream in, Class<T> clazz) throws IOException {
-		return (T)getObjectMapper().readValue(in, clazz);
+		return getObjectMapper().readValue(in, clazz);
 	}
 
 	public static <T> T fromJSON(Reader in, Class<T> clazz) throws IOException {
-		return (T)getObjectMapper().readValue(in, clazz);
+		return getObjectMapper().readValue(in, clazz);
 	}
 }

@@ -103,7 +103,7 @@ public abstract class DMPHealthCheck extends HealthCheck {
     	Map<String, Object> details = getDetails();
     	if ((details != null) && !details.isEmpty()) {
     		// Attempting to mimic old behaviour
-    		detail = (String) details.keySet().iterator().next();
+    		detail = details.keySet().iterator().next();
     	}
 		return detail;
 	}

@@ -245,7 +245,7 @@ public class DMPBatchFilter extends DMPFilterBase {
 		Iterator<String> it = input.iterator();
 
 		while (it.hasNext()) {
-			String line = (String) it.next();
+			String line = it.next();
 			buf.append(line).append(CRLF);
 		}
 

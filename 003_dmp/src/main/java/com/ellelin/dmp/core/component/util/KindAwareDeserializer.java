@@ -57,7 +57,7 @@ public class KindAwareDeserializer extends JsonDeserializer<List<Object>> {
 				// We must create a tree because we don't know how to deserialize this 
 				// contribution type.
 				logger.info("Could not find a kind field. Defaulting to ObjectNode");
-				ObjectNode c = (ObjectNode)  om.readValue(node.toString(), ObjectNode.class);
+				ObjectNode c = om.readValue(node.toString(), ObjectNode.class);
 				contributions.add(c);
 			}
 		}

@@ -60,7 +60,7 @@ public class SOAPTokenFilter implements Filter {
             }
             String authorizationHeader = extractAuthorizationHeader(soapMessageBytes);
             logger.debug("authorizationHeader present = {} ", authorizationHeader != null);
-            currentRequest = new SoapHttpServletRequestWrapper((HttpServletRequest) currentRequest, authorizationHeader, soapMessageBytes);
+            currentRequest = new SoapHttpServletRequestWrapper(currentRequest, authorizationHeader, soapMessageBytes);
         }
         chain.doFilter(currentRequest, response);
     }

@@ -32,7 +32,7 @@ public class TokenValidatorFactoryV1 {
 			return;
 		
 			try {
-				String tValidatorClassName = (String)tmpTokenValidatorMap.get(tokenValidatorClassNameParam);
+				String tValidatorClassName = tmpTokenValidatorMap.get(tokenValidatorClassNameParam);
 				
 				if(tValidatorClassName == null || tValidatorClassName.trim().length() < 1)
 					tValidatorClassName = defaultTokenValidatorClassName;

@@ -224,7 +224,7 @@ public class FicoDMPUserPrincipal implements FicoDMPUserPrincipalLite, Serializa
 			if (attrObj instanceof java.lang.String) {
 				// if the role is of form j_role[r1, r2.. rn] then split the roles into r1, r2
 				// ... rn
-				String strAttrObj = (String) StringUtils.substringBetween(attrObj.toString(), "[", "]");
+				String strAttrObj = StringUtils.substringBetween(attrObj.toString(), "[", "]");
 				if (StringUtils.isNotEmpty(strAttrObj)) {
 					String[] listEntries = strAttrObj.split(",");
 					int noOfListEntries = listEntries.length;

@@ -322,12 +322,11 @@ public class OpenIdUtils {
 			if (acdObj instanceof JSONObject) {
 				appCapabilityDefaultsJson = (JSONObject)acdObj;
 			} else if (acdObj instanceof HashMap) {
-				HashMap<String,String> acdHMapCast = (HashMap)acdObj;
-				HashMap<String,String> acdHMap = acdHMapCast;
+				HashMap<String,String> acdHMap = (HashMap)acdObj;
 				Iterator<Map.Entry<String, String>> acdHMapIter = acdHMap.entrySet().iterator();
 				Map.Entry kvPair;
 				while (acdHMapIter.hasNext()) {
-					kvPair = (Map.Entry)acdHMapIter.next();
+					kvPair = acdHMapIter.next();
 					appCapabilityDefaultsJson.put((String)kvPair.getKey(), kvPair.getValue().toString());
 					acdHMapIter.remove();
 				}
@@ -348,7 +347,7 @@ public class OpenIdUtils {
 				if (logger.isDebugEnabled()) {
 					logger.debug("OpenIdUtils.getEffectiveRestrictions(): Updating restrictions with defaults from " + APP_CAPABILITY_DEFAULTS_ATTRIBUTE_NAME + ", where applicable");
 				}
-				Iterator<String> acdKeys = (Iterator)appCapabilityDefaultsJson.keys();
+				Iterator<String> acdKeys = appCapabilityDefaultsJson.keys();
 				while (acdKeys.hasNext()) {
 					String acdKey = acdKeys.next();
 					if (effectiveRestrictions != null && !effectiveRestrictions.has(acdKey.toLowerCase())) {
