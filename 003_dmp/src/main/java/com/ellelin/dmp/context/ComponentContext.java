@@ -528,7 +528,6 @@ public class ComponentContext extends ContextBase
 
 	public void keepActive( final long durationMilliseconds )
 	{
-		final long _duration = durationMilliseconds;
 		LOG.info("Received keepActive() call with durationMilliseconds: {}, refresh interval: {}", durationMilliseconds, REFRESH_INTERVAL);
 
 		synchronized (ComponentContext.this)
@@ -539,8 +538,8 @@ public class ComponentContext extends ContextBase
 			keepActiveThread = new Thread(new Runnable()
 			{
 				public void run() {
-					long expirationTs = System.currentTimeMillis() + _duration;
-					while ((_duration < 0) || (System.currentTimeMillis() < expirationTs))
+					long expirationTs = System.currentTimeMillis() + durationMilliseconds;
+					while ((durationMilliseconds < 0) || (System.currentTimeMillis() < expirationTs))
 					{
 						try
 						{

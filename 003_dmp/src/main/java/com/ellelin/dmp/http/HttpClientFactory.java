@@ -45,9 +45,8 @@ public class HttpClientFactory {
     }
     
     public void shutdown() throws IOException {
-        CloseableHttpClient client = getHttpsClient();
         // closing a client built from the builder also closes its connection manager
-        try (CloseableHttpClient closeable = client) {
+        try (CloseableHttpClient client = getHttpsClient()) {
         }
     }
 }

@@ -57,8 +57,6 @@ public class Encryption {
     
     public String encryptStringOld(String plainText) throws GeneralSecurityException {
      
-        String encryptedValue = "";
-
         // create key
         SecretKey key = new SecretKeySpec(PRIVATEKEY, ALGORITHM);
 
@@ -68,14 +66,10 @@ public class Encryption {
         byte[] encVal = c.doFinal(plainText.getBytes());
 
         // hex encode it
-        encryptedValue = new BigInteger(encVal).toString(16);
-
-        return encryptedValue;
+        return new BigInteger(encVal).toString(16);
     }
     
     public String decryptStringOld(String encryptedString) throws GeneralSecurityException {
-        String returnPlainText = "";
-        
         // create key
         SecretKey key = new SecretKeySpec(PRIVATEKEY, ALGORITHM);
         
@@ -87,9 +81,7 @@ public class Encryption {
         byte[] decdodedValue = new BigInteger(encryptedString, KEYRADIX).toByteArray();
         byte[] decVal = c.doFinal(decdodedValue);
 
-        returnPlainText = new String(decVal);
-
-        return returnPlainText;
+        return new String(decVal);
     }
     
     public String decryptDigest(String value) throws GeneralSecurityException {

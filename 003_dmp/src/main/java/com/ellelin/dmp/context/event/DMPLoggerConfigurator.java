@@ -86,11 +86,7 @@ public final class DMPLoggerConfigurator {
 		objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 		objectMapper.setVisibilityChecker(VisibilityChecker.Std.defaultInstance().withFieldVisibility(JsonAutoDetect.Visibility.ANY));
 
-		Object objectDMPLoggerConfig = null;
-
-		objectDMPLoggerConfig = objectMapper.readValue(ENV_LOGGER_APPENDER_RELATIONSHIP_CONF, DMPLoggerConfig.class);
-
-		DMPLoggerConfig loggerConfObject = (DMPLoggerConfig) objectDMPLoggerConfig;
+		DMPLoggerConfig loggerConfObject = objectMapper.readValue(ENV_LOGGER_APPENDER_RELATIONSHIP_CONF, DMPLoggerConfig.class);
 		List<AppenderConfig> appenderConfigList = loggerConfObject.getAppenders();
 
 		for (AppenderConfig appenderConfig : appenderConfigList) {

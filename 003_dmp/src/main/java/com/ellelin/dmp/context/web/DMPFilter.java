@@ -139,8 +139,7 @@ public class DMPFilter extends DMPFilterBase {
 	}
 	
 	private FilterDefinition GZIP2WayFilter() {
-		FilterDefinition filter = new FilterDefinition("GZIP2WayFilter", GZIP2WayFilter.class.getName(), "/*");
-		return filter;
+		return new FilterDefinition("GZIP2WayFilter", GZIP2WayFilter.class.getName(), "/*");
 	}
 	
 	private FilterDefinition SOAPTokenFilter() {

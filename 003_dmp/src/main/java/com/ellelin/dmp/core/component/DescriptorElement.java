@@ -132,21 +132,13 @@ public abstract class DescriptorElement
     public <T> T get(JsonNode node, Class<T> clazz) 
             throws JsonProcessingException
     {
-        T result;
-        
-        result = objectMapper.treeToValue(node,clazz);
-        
-        return result;
+        return objectMapper.treeToValue(node,clazz);
     }
    
     public <T> T get(String key, Class<T> clazz) 
             throws JsonProcessingException
     {
-        T result;
-        
-        result = objectMapper.treeToValue(jsonNode.get(key),clazz);
-        
-        return result;
+        return objectMapper.treeToValue(jsonNode.get(key),clazz);
     }
     
 }

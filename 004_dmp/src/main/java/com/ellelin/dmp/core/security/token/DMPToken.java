@@ -80,8 +80,7 @@ public interface DMPToken extends Serializable {
 	 * Get the List of tokenValidators associated with this token.
 	 */
 	default List<TokenValidator> getTokenValidators() {
-		List<TokenValidator> lstTokenValidators = new ArrayList<>();
-		return lstTokenValidators;
+		return new ArrayList<>();
 	}
 
 	/**

@@ -288,16 +288,13 @@ public class DMPOAuth2CookieToken extends IAMToken
 	 */
 	private String getClientToken() throws Exception
 	{
-		String clientAccessToken = null;
 		IamOAuth2Utils iamOAuth2Utils = new IamOAuth2Utils();
 
 		String realm = DMPUtils.getInitParam("CLIENT_REALM");
 		String clientId = DMPUtils.getInitParam("CLIENT_ID", "");
 		String clientSecret = DMPUtils.getInitParam("CLIENT_SECRET", "");
 		
-		clientAccessToken = iamOAuth2Utils.getClientAccessToken(realm, clientId, clientSecret);
-
-		return clientAccessToken;
+		return iamOAuth2Utils.getClientAccessToken(realm, clientId, clientSecret);
 	}
 
 	/*

@@ -183,9 +183,8 @@ public class HTTPHeaderToken extends IAMToken{
 	 */
 	@Override
 	public boolean isRefreshable() {
-		boolean bIsRefreshable = false;
 		logger.warn("Token is not refreshable::");
-		return bIsRefreshable;
+		return false;
 	}
 
 	/**

@@ -211,15 +211,11 @@ public class DMPCookieTokenHandler implements TokenHandler {
 						}
 					} else {
 						TokenJSON tj = new TokenJSON(cookieValue);
-						String t = tj.getAccessToken();
-						String r = tj.getRefreshToken();
-						String v = tj.getVersion();
-						String u = tj.getRefreshURL();
 						Map<String, Object> tMap = new HashMap<String, Object>(4);
-						tMap.put("access_token", t);
-						tMap.put("refresh_token", r);
-						tMap.put("DMP_TOKEN_VERSION", v);
-						tMap.put("TOKEN_REFRESH_URL", u);
+						tMap.put("access_token", tj.getAccessToken());
+						tMap.put("refresh_token", tj.getRefreshToken());
+						tMap.put("DMP_TOKEN_VERSION", tj.getVersion());
+						tMap.put("TOKEN_REFRESH_URL", tj.getRefreshURL());
 
 						String solutionId = iamUtilSolutionId.extractSolutionID(request);
 						if (StringUtils.isNotBlank(solutionId)) {
