@@ -64,11 +64,11 @@ public interface Env {
      * 
      * @param key
      * @param value
-     * @param decodeMe - if true the value will be decrypted if it is encrypted and if false the value will
-     * not be decrypted.
-     * @param encrypt - if true the value will be encrypted and if false the value will be stored as is.
+     * @param versioned - if true the value is stored with the versioned variables, and if false with the
+     * instance's own.
+     * @param encrypted - if true the value will be encrypted and if false the value will be stored as is.
      */
-    public void setProperty(String key, String value, boolean decodeMe, boolean encrypt);
+    public void setProperty(String key, String value, boolean versioned, boolean encrypted);
     
     /**
      * returns the id of this instance or null if it does not have an id.

@@ -1,5 +1,5 @@
 package com.ellelin.dmp.context;
 
 public interface SetterListener {
-    public void setProperty(String key, String value, boolean decrypt, boolean override);
+    public void setProperty(String key, String value, boolean versioned, boolean encrypted);
 }

@@ -22,8 +22,8 @@ public class DMPBusyFactorGauge implements Gauge<Integer> {
         this(DEFAULT_EXPIRE_PERIOD_MS);
     }
     
-    public DMPBusyFactorGauge(long expirePeriodTS) {
-        this.expirePeriodMS = expirePeriodTS;
+    public DMPBusyFactorGauge(long expirePeriodMS) {
+        this.expirePeriodMS = expirePeriodMS;
     }
     
     /**

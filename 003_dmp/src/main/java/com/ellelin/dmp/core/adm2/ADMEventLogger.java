@@ -324,9 +324,9 @@ public class ADMEventLogger {
         ComponentContext componentContext = DMPContext.getContext().getComponentContext();
 
         final String solutionID = componentContext.getSolutionUUID();
-        final String BUCKET_LOCATION_CACHE_KEY = solutionID + "." + env;
+        final String cacheKey = solutionID + "." + env;
 
-        bucketLocation = s3BucketLocationCache.get(BUCKET_LOCATION_CACHE_KEY);
+        bucketLocation = s3BucketLocationCache.get(cacheKey);
         LOG.debug("DEBUG: Found this S3 bucket location '{}' for solution '{}' & env '{}' ", bucketLocation, solutionID, env);
 
         if (bucketLocation != null) {
@@ -345,7 +345,7 @@ public class ADMEventLogger {
 
                     bucketLocation = result.toString();
                     LOG.debug("Bucket Location " + ForgeFilter.clean(bucketLocation));
-                    s3BucketLocationCache.put(BUCKET_LOCATION_CACHE_KEY, bucketLocation);
+                    s3BucketLocationCache.put(cacheKey, bucketLocation);
 
                     return bucketLocation;
                 }

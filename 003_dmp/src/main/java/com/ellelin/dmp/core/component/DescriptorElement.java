@@ -45,22 +45,22 @@ public abstract class DescriptorElement
     public String[] getStrings(String attr)
     {
         String[] ret;
-        JsonNode env = jsonNode.get(attr);
+        JsonNode valueNode = jsonNode.get(attr);
 
-        if (env == null)
+        if (valueNode == null)
         {
             ret = new String[0];
         }
         else
-        if (env.isArray())
+        if (valueNode.isArray())
         {
-            ret = new String[env.size()];
+            ret = new String[valueNode.size()];
             for(int i = 0; i < ret.length; i++)
-                ret[i] = env.get(i).asText();
+                ret[i] = valueNode.get(i).asText();
         }
         else
         {
-            ret = new String[]{env.asText()};
+            ret = new String[]{valueNode.asText()};
         }
         return ret;
     }

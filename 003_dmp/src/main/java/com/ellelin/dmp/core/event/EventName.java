@@ -26,8 +26,8 @@ public enum EventName {
 		return name;
 	}
 	
-	public static EventName create(String period) {
-		String p = period.toUpperCase();
+	public static EventName create(String eventName) {
+		String p = eventName.toUpperCase();
 		if (p.startsWith(DMP_START.getName())) {
 			return DMP_START;
 		} else if (p.startsWith(DMP_ERROR.getName())) {

@@ -73,7 +73,7 @@ public class RunHistory implements Serializable {
 		"}";
 		ObjectMapper objectMapper = new ObjectMapper(); 
 
-		RunHistory config =  objectMapper.readValue(json, RunHistory.class);
+		RunHistory runHistory =  objectMapper.readValue(json, RunHistory.class);
 		System.out.println();
 		}
 }

@@ -148,7 +148,7 @@ public class RunHistoryDetails implements Serializable{
 		
 		 ObjectMapper objectMapper = new ObjectMapper();
 		 
-		 RunHistoryDetails config = objectMapper.readValue(json, RunHistoryDetails.class);
+		 RunHistoryDetails runHistoryDetails = objectMapper.readValue(json, RunHistoryDetails.class);
 		 
 	
 		 System.out.println();

@@ -67,18 +67,18 @@ public class TableauDisplayNamesInfo {
     }
 
     private String tableInfoListToString(List<TableauDisplayNamesTableInfo> tableInfos) {
-        String tableInfoInputData = "[]";
+        String tableInfosData = "[]";
         for(TableauDisplayNamesTableInfo tableInfo : tableInfos) {
-            if (tableInfoInputData.equals("[]")) {
-                tableInfoInputData = "[" + tableInfo.toString();
+            if (tableInfosData.equals("[]")) {
+                tableInfosData = "[" + tableInfo.toString();
             } else {
-                tableInfoInputData = tableInfoInputData + "," + tableInfo.toString();
+                tableInfosData = tableInfosData + "," + tableInfo.toString();
             }
         }
         if (!tableInfos.isEmpty()) {
-            tableInfoInputData = tableInfoInputData + "]";
+            tableInfosData = tableInfosData + "]";
         }
-        return tableInfoInputData;
+        return tableInfosData;
     }
 
     private void flattenObjectTree() {

@@ -84,10 +84,10 @@ public class DMPBasicAuthenticationFilter extends DMPSecurityFilter {
 
         @SuppressWarnings("unchecked")
         public Enumeration<String> getHeaders(String httpHeaderAttrName) {
-            List<String> headerNames = Collections.list(super.getHeaders(httpHeaderAttrName));
+            List<String> headerValues = Collections.list(super.getHeaders(httpHeaderAttrName));
             if (StringUtils.isNotBlank(httpHeaderAttrName) && "Authorization".equalsIgnoreCase(httpHeaderAttrName.trim()))
-                headerNames.add(getHeader("Authorization"));
-            return Collections.enumeration(headerNames);
+                headerValues.add(getHeader("Authorization"));
+            return Collections.enumeration(headerValues);
         }
 
         public String getHeader(String name) {

@@ -57,11 +57,11 @@ public class SoapHttpServletRequestWrapper extends HttpServletRequestWrapper {
     @Override
     public Enumeration<String> getHeaders(String httpHeaderAttrName) {
         // Get the values of the actual HTTP headers.
-        List<String> headerNames = Collections.list(super.getHeaders(httpHeaderAttrName));
+        List<String> headerValues = Collections.list(super.getHeaders(httpHeaderAttrName));
         if (this.authHeader != null && !StringUtils.isBlank(httpHeaderAttrName) && authHeaderName.equalsIgnoreCase(httpHeaderAttrName.trim())) {
-            headerNames.add(this.authHeader);
+            headerValues.add(this.authHeader);
         }
-        return Collections.enumeration(headerNames);
+        return Collections.enumeration(headerValues);
     }
 
     /**

@@ -17,7 +17,7 @@ public class TokenManager {
 
     private static final Logger logger = LoggerFactory.getLogger(TokenManager.class);
     private static List<Map<String,Object>> tokenHandlers = new ArrayList<>();
-    private static Map<String,Map<String,Object>> tokenManagers = new HashMap<>();
+    private static Map<String,Map<String,Object>> tokenHandlerConfigs = new HashMap<>();
     
     private static boolean initialized = false;
 
@@ -39,7 +39,7 @@ public class TokenManager {
     
     public static synchronized void reset(){
         tokenHandlers = new ArrayList<>();
-        tokenManagers = new HashMap<>();
+        tokenHandlerConfigs = new HashMap<>();
         initialized = false;
     }
     
@@ -140,14 +140,14 @@ public class TokenManager {
         } 
         if(handlerConfigMap != null){
             tokenHandlers.add(handlerConfigMap);
-            tokenManagers.put(handlerName, handlerConfigMap);
+            tokenHandlerConfigs.put(handlerName, handlerConfigMap);
         }
     }
     
     public static TokenHandler getTokenHandler(String handlerName){
         TokenHandler handler = null;
-        if(tokenManagers != null){
-            Map<String,Object> handlerConfigMap = tokenManagers.get(handlerName);
+        if(tokenHandlerConfigs != null){
+            Map<String,Object> handlerConfigMap = tokenHandlerConfigs.get(handlerName);
             if(handlerConfigMap != null && !handlerConfigMap.isEmpty()){
                 handler = (TokenHandler)handlerConfigMap.get("TOKEN_IO_HANDLER_CLASS");
             }
@@ -163,7 +163,7 @@ public class TokenManager {
         }
         
         if(!StringUtils.isBlank(handlerName)){
-            Map<String,Object> tHandlerConfigMap = tokenManagers.get(handlerName);
+            Map<String,Object> tHandlerConfigMap = tokenHandlerConfigs.get(handlerName);
             if(tHandlerConfigMap != null){
                 Object tHandlerObj = tHandlerConfigMap.get("TOKEN_IO_HANDLER_CLASS");
                 String tHandlerName = (String)tHandlerConfigMap.get("TOKEN_IO_HANDLER_");
