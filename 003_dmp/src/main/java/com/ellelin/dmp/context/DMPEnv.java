@@ -302,7 +302,7 @@ public class DMPEnv implements Env {
         String result = getPropertyNoDecrypt(varName, defaultValue);
         try {
             if (result != null &&
-                (result.startsWith("p0:") || result.startsWith("digest["))) {
+                (result.startsWith(EncryptionUtil.PREFIX) || result.startsWith(EncryptionUtil.PREFIXOLD))) {
                 result = EncryptionUtil.decryptDigest(result);
                 if (cacheDecryptedValues) {
                     readCacheVars.put(varName, result.toCharArray());

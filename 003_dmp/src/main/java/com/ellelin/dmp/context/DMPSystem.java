@@ -38,15 +38,8 @@ public class DMPSystem {
         prometheusCollectorRegistry = CollectorRegistry.defaultRegistry;
         
         prometheusCollectorRegistry.register(new FilterDropWizardExports(metricRegistry, healthRegistry,
-        		dmpEnv.getProperty("DMP_INCLUDED_PROMETHEUS_METRIC_NAMES",
-        				"DMPContextFilter_busy_factor, "
-        				+ "DMPContextFilter_count, "
-        				+ "DMPContextFilter_doFilter, "
-        				+ "DMPSecurityFilter_count, "
-        				+ "DMPSecurityFilter_doFilter, "
-        				+ "DMPSecurityFilter_getUserPrincipal, "
-        				+ "up"
-        				)));
+        		dmpEnv.getProperty(FilterDropWizardExports.DMP_INCLUDED_PROMETHEUS_METRIC_NAMES,
+        				DMPEnv.DMP_INCLUDED_PROMETHEUS_METRIC_NAMES_DEFAULT_VALUE)));
     }
     
     public ServerContext getServerContext() {

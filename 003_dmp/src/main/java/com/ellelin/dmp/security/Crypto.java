@@ -90,9 +90,9 @@ public class Crypto {
     public String decrypt(String token) throws Exception {
         final Map<String, Object> claims = signer.verify(token);
 
-        final byte[] iv = Base64.decodeBase64((String) claims.get("iv"));
-        final byte[] salt = Base64.decodeBase64((String) claims.get("salt"));
-        final byte[] data = Base64.decodeBase64((String) claims.get("data"));
+        final byte[] iv = Base64.decodeBase64((String) claims.get(CryptoConstants.IV));
+        final byte[] salt = Base64.decodeBase64((String) claims.get(CryptoConstants.SALT));
+        final byte[] data = Base64.decodeBase64((String) claims.get(CryptoConstants.DATA));
 
         final Cipher cipher = Cipher.getInstance(cipherAlgorithm);
         if (iv.length != cipher.getBlockSize()) {
@@ -144,8 +144,8 @@ public class Crypto {
     public void decrypt(String token, final InputStream in, final OutputStream out) throws Exception {
         final Map<String, Object> claims = signer.verify(token);
 
-        final byte[] iv = Base64.decodeBase64((String) claims.get("iv"));
-        final byte[] salt = Base64.decodeBase64((String) claims.get("salt"));
+        final byte[] iv = Base64.decodeBase64((String) claims.get(CryptoConstants.IV));
+        final byte[] salt = Base64.decodeBase64((String) claims.get(CryptoConstants.SALT));
         
         final Cipher cipher = Cipher.getInstance(cipherAlgorithm);
         if (iv.length != cipher.getBlockSize()) {

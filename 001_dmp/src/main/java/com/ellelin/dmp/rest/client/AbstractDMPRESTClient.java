@@ -221,7 +221,7 @@ public abstract class AbstractDMPRESTClient {
 			MultivaluedMap<String, Object> headers = requestContext.getHeaders();
 			headers.putAll(_defaultHeaders);
 			for (Cookie nextCookie : _allCookies.values()) {
-				headers.add("Cookie", nextCookie.toString()); //$NON-NLS-1$
+				headers.add(HttpHeaders.COOKIE, nextCookie.toString()); //$NON-NLS-1$
 			}
 			_tryInjectBearerToken(headers);
 			if (_userName != null) {

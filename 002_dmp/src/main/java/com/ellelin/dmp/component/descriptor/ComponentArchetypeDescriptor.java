@@ -108,7 +108,7 @@ public class ComponentArchetypeDescriptor extends ArchetypeDescriptor
             inboundRoot = inboundRoot.substring(1);
         }
         setContributions(
-            mergeDescriptorElements(getContributions(), subComponentDescriptor.getContributions(), Arrays.asList("inboundRoot"), inboundRoot));
+            mergeDescriptorElements(getContributions(), subComponentDescriptor.getContributions(), Arrays.asList(InboundRootDescriptor.KIND), inboundRoot));
         setDependencies(
             mergeDescriptorElements(getDependencies(), subComponentDescriptor.getDependencies(), Arrays.asList("engine"), inboundRoot));
         resolveParentReferences();
@@ -258,7 +258,7 @@ public class ComponentArchetypeDescriptor extends ArchetypeDescriptor
     {
         InboundRootDescriptor root = (InboundRootDescriptor) findDescriptorElement(
             getContributions(),
-            "inboundRoot",
+            InboundRootDescriptor.KIND,
             null,
             env);
 

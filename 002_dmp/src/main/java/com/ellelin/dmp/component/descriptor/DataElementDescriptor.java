@@ -272,7 +272,7 @@ public class DataElementDescriptor extends DescriptorElement {
 			throw new DMPException("Incorrect value for data type: " + getType() + errorDescription);
 		}
 
-		List<DescriptorElement> literals = findContributions("literal", null, null);
+		List<DescriptorElement> literals = findContributions(DataLiteralDescriptor.KIND, null, null);
 		if (literals.size() > 0) {
 			for (DescriptorElement literal : literals) {
 				if (value.equals(((DataLiteralDescriptor) literal).getValue()))

@@ -28,7 +28,7 @@ public class DMPBatchFilter extends DMPFilterBase {
 	public static final String BATCH_HEADER = "dmp-batch";
 	private static final String CRLF = "\r\n";
  	private final static String _boundary = "$dmpboundary$";
-	private final static String RESPONSE_BATCH_HEADER = "true; boundary=" + "$dmpboundary$";
+	private final static String RESPONSE_BATCH_HEADER = "true; boundary=" + _boundary;
 	
 	private final static byte[] RESPONSE_BOUNDARY = (CRLF + "--" + _boundary + CRLF).getBytes(Charset.defaultCharset());
 	private final static byte[] LAST_RESPONSE_BOUNDARY = (CRLF + "--" + _boundary + "--").getBytes(Charset.defaultCharset());

@@ -167,7 +167,7 @@ public class DMPComponentLCMFilter extends DMPFilterBase {
                 }
             } catch (Exception e) {
                 _logger.error("Unable to parse pull request", e);
-                res.setStatus(400, e.getMessage());
+                res.setStatus(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
                 return true;
             }
             return checkAndPullConfig(res);
@@ -403,7 +403,7 @@ public class DMPComponentLCMFilter extends DMPFilterBase {
                 }
             } catch (ComponentLifecycleException e) {
                 _logger.error("Handler returned error for component.json request", e);
-                res.sendError(412, e.getMessage());
+                res.sendError(HttpServletResponse.SC_PRECONDITION_FAILED, e.getMessage());
                 return;
             }
         }
@@ -495,10 +495,10 @@ public class DMPComponentLCMFilter extends DMPFilterBase {
 
     private void saveComponentEndpointIndex(ComponentEndpointIndex componentEndpointIndex) {
         try {
-            DMPContext.setEnv("DMP_COMPONENT_ENDPOINT_INDEX", getObjectMapper().writeValueAsString(componentEndpointIndex));
+            DMPContext.setEnv(ComponentEndpointIndex.DMP_COMPONENT_ENDPOINT_INDEX, getObjectMapper().writeValueAsString(componentEndpointIndex));
             ServletContext servletContext = getFilterConfig().getServletContext();
             synchronized (servletContext) {
-                servletContext.setAttribute("DMP_COMPONENT_ENDPOINT_INDEX", componentEndpointIndex);
+                servletContext.setAttribute(ComponentEndpointIndex.DMP_COMPONENT_ENDPOINT_INDEX, componentEndpointIndex);
             }
         } catch (Exception e) {
             _logger.error("Unable to save component endpoint index from $DMP_COMPONENT_ENDPOINT_INDEX",e);
@@ -631,7 +631,7 @@ public class DMPComponentLCMFilter extends DMPFilterBase {
                 }
             } catch (ComponentLifecycleException e) {
                 _logger.error("Handler returned error for pre_commit request", e);
-                res.setStatus(412, e.getMessage());
+                res.setStatus(HttpServletResponse.SC_PRECONDITION_FAILED, e.getMessage());
             }
         }
 
@@ -660,7 +660,7 @@ public class DMPComponentLCMFilter extends DMPFilterBase {
                 }
             } catch (ComponentLifecycleException e) {
                 _logger.error("Handler returned error for commit request", e);
-                res.setStatus(412, e.getMessage());
+                res.setStatus(HttpServletResponse.SC_PRECONDITION_FAILED, e.getMessage());
             }
         }
 
@@ -704,7 +704,7 @@ public class DMPComponentLCMFilter extends DMPFilterBase {
                 }
             } catch (ComponentLifecycleException e) {
                 _logger.error("Handler returned error for post_commit request", e);
-                res.setStatus(412, e.getMessage());
+                res.setStatus(HttpServletResponse.SC_PRECONDITION_FAILED, e.getMessage());
             }
         }
 
@@ -735,7 +735,7 @@ public class DMPComponentLCMFilter extends DMPFilterBase {
                 }
             } catch (ComponentLifecycleException e) {
                 _logger.error("Handler returned error for prepull request", e);
-                res.setStatus(412, e.getMessage());
+                res.setStatus(HttpServletResponse.SC_PRECONDITION_FAILED, e.getMessage());
             }
         }
 
@@ -773,7 +773,7 @@ public class DMPComponentLCMFilter extends DMPFilterBase {
                 }
             } catch (ComponentLifecycleException e) {
                 _logger.error("Handler returned error for pull request", e);
-                res.setStatus(412, e.getMessage());
+                res.setStatus(HttpServletResponse.SC_PRECONDITION_FAILED, e.getMessage());
             }
         }
 
@@ -807,7 +807,7 @@ public class DMPComponentLCMFilter extends DMPFilterBase {
                 }
             } catch (ComponentLifecycleException e) {
                 _logger.error("Handler returned error for post_pull request", e);
-                res.setStatus(412, e.getMessage());
+                res.setStatus(HttpServletResponse.SC_PRECONDITION_FAILED, e.getMessage());
             }
         }
 
@@ -849,7 +849,7 @@ public class DMPComponentLCMFilter extends DMPFilterBase {
               }
             } catch (ComponentLifecycleException e) {
               _logger.error("Handler returned error for sync request", e);
-              res.setStatus(412, e.getMessage());
+              res.setStatus(HttpServletResponse.SC_PRECONDITION_FAILED, e.getMessage());
             }
         }
 

@@ -174,12 +174,12 @@ public class DMPContextFilter extends DMPTracingFilterBase {
 
 		if (principal instanceof DMPUserPrincipal) {
 			DMPUserPrincipal dmpPrincipal = (DMPUserPrincipal) principal;
-			String impersonatedUser = req.getHeader("X-DMP-Username");
+			String impersonatedUser = req.getHeader(WebContext.X_DMP_USERNAME_HEADER);
 
 			if (impersonatedUser != null) {
 				if (SecurityContext.isSuperAdminUser(dmpPrincipal)) {
 					dmpPrincipal = new ImpersonatedDMPUserPrincipal(dmpPrincipal, impersonatedUser,
-							req.getHeader("X-DMP-OrganizationId"));
+							req.getHeader(WebContext.X_DMP_ORGANIZATIONID_HEADER));
 				} else if (dmpPrincipal.isClientApplication()) {
 					dmpPrincipal = new ImpersonatedDMPUserPrincipal(dmpPrincipal, impersonatedUser);
 				}

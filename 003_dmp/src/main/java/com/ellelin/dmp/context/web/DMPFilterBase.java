@@ -115,10 +115,10 @@ public abstract class DMPFilterBase implements Filter {
      */
     protected ComponentEndpointIndex getComponentEndpointIndex() {
         ServletContext servletContext = getFilterConfig().getServletContext();
-        ComponentEndpointIndex componentEndpointIndex = (ComponentEndpointIndex)servletContext.getAttribute("DMP_COMPONENT_ENDPOINT_INDEX");
+        ComponentEndpointIndex componentEndpointIndex = (ComponentEndpointIndex)servletContext.getAttribute(ComponentEndpointIndex.DMP_COMPONENT_ENDPOINT_INDEX);
         if (componentEndpointIndex == null) {
             componentEndpointIndex = new ComponentEndpointIndex();
-            String componentEndpointIndexData = DMPContext.getEnv("DMP_COMPONENT_ENDPOINT_INDEX");
+            String componentEndpointIndexData = DMPContext.getEnv(ComponentEndpointIndex.DMP_COMPONENT_ENDPOINT_INDEX);
             if (componentEndpointIndexData != null) {
                 try {
                     componentEndpointIndex = getObjectMapper().readValue(componentEndpointIndexData, ComponentEndpointIndex.class);
@@ -127,7 +127,7 @@ public abstract class DMPFilterBase implements Filter {
                 }
             }
             synchronized (servletContext) {
-                servletContext.setAttribute("DMP_COMPONENT_ENDPOINT_INDEX", componentEndpointIndex);
+                servletContext.setAttribute(ComponentEndpointIndex.DMP_COMPONENT_ENDPOINT_INDEX, componentEndpointIndex);
             }
         }
         return componentEndpointIndex;

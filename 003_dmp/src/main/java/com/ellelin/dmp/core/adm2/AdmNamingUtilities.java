@@ -155,7 +155,7 @@ public class AdmNamingUtilities extends DmpNamingUtilities {
         String tenantIdWithEnvString = tenantId + UNDERSCORE + DMPContext.getEnv("DMP_ENV_NAME", "UNKNOWN");
 
         // "-" and " " are changed to "_"
-        return tenantIdWithEnvString.replaceAll(DASH, UNDERSCORE).replaceAll(" ", "_");
+        return tenantIdWithEnvString.replaceAll(DASH, UNDERSCORE).replaceAll(" ", UNDERSCORE);
     }
 
     /**

@@ -137,7 +137,7 @@ public class ServiceExecutor {
             EvalEventService eventService, Exception e) {
         if(eventService != null && executionContext != null){
         	ExecutionContext clonedContext = executionContext.clone(null);
-			EvalErrorMessage msg = new EvalErrorMessage("ERROR_EVALUATION", e.getMessage());
+			EvalErrorMessage msg = new EvalErrorMessage(EvalErrorMessage.ERROR_EVAL, e.getMessage());
 			eventService.fireEvalErrorEvent(clonedContext, msg);
 		}
 		throw new RuntimeException(e);
@@ -149,7 +149,7 @@ public class ServiceExecutor {
             UnableToEvaluateException uee) throws UnableToEvaluateException {
         if(eventService != null && executionContext != null){
         	ExecutionContext clonedContext = executionContext.clone(null);
-			EvalErrorMessage msg = new EvalErrorMessage("ERROR_EVALUATION", uee.getMessage());
+			EvalErrorMessage msg = new EvalErrorMessage(EvalErrorMessage.ERROR_EVAL, uee.getMessage());
 			eventService.fireEvalErrorEvent(clonedContext, msg);	
 		}
 		throw uee;

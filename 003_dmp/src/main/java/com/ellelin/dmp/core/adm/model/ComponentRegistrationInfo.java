@@ -24,7 +24,7 @@ public class ComponentRegistrationInfo {
 	private String env;
 
 	/** The namespace id. */
-	private String namespaceId = "0";
+	private String namespaceId = ComponentEndpointInfo.DEFAULT_NAMESPACE_ID;
 	
 	/** The namespace name. */
 	private String namespaceName = "";

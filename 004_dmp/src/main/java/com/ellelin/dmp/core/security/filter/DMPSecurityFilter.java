@@ -196,8 +196,8 @@ public class DMPSecurityFilter implements Filter {
 			iamSecurityLayer.initialize();
 		}
 
-		String paramName = DMPUtils.getInitParam("DMP_TOKEN_VALIDATOR_CLASS_SHORT_NAME", "DMP_TOKEN_VALIDATOR_CLASS_NAME");
-		String param = DMPUtils.getInitParam("DMP_TOKEN_VALIDATOR_CLASS_NAME", config.getInitParameter("DMPTokenValidator"));
+		String paramName = DMPUtils.getInitParam("DMP_TOKEN_VALIDATOR_CLASS_SHORT_NAME", DMPUtils.TOKEN_VALIDATOR_CLASS_NAME_KEY);
+		String param = DMPUtils.getInitParam(DMPUtils.TOKEN_VALIDATOR_CLASS_NAME_KEY, config.getInitParameter("DMPTokenValidator"));
 		tokenValidatorMap.put(paramName, param);
 		
 		// metrics

@@ -84,7 +84,7 @@ public class RefreshComponentTokenServlet extends HttpServlet {
 		   if (!isInitialized) {
 			      String param = "com.ellelin.dmp.core.security.token.BearerHeaderTokenValidator";
 			      Map<String, String> tokenValidatorMap = new HashMap<String, String>();
-			      tokenValidatorMap.put("DMP_TOKEN_VALIDATOR_CLASS_NAME", param);
+			      tokenValidatorMap.put(DMPUtils.TOKEN_VALIDATOR_CLASS_NAME_KEY, param);
 
 				   try {
 					   tokenHandler = new HeaderTokenHandler();

@@ -172,9 +172,9 @@ public class IamCrypto {
 
         Map<String, Object> claims = signer.verify(token);
 
-        byte[] iv = Base64.decodeBase64((String) claims.get("iv"));
-        byte[] salt = Base64.decodeBase64((String) claims.get("salt"));
-        byte[] data = Base64.decodeBase64((String) claims.get("data"));
+        byte[] iv = Base64.decodeBase64((String) claims.get(IamCryptoConstants.IV));
+        byte[] salt = Base64.decodeBase64((String) claims.get(IamCryptoConstants.SALT));
+        byte[] data = Base64.decodeBase64((String) claims.get(IamCryptoConstants.DATA));
 
         Cipher cipher = Cipher.getInstance(cipherAlgorithm);
         if (iv.length != cipher.getBlockSize()) {
@@ -237,8 +237,8 @@ public class IamCrypto {
     public void decrypt(String token, InputStream in, OutputStream out) throws Exception {
         Map<String, Object> claims = signer.verify(token);
 
-        byte[] iv = Base64.decodeBase64((String) claims.get("iv"));
-        byte[] salt = Base64.decodeBase64((String) claims.get("salt"));
+        byte[] iv = Base64.decodeBase64((String) claims.get(IamCryptoConstants.IV));
+        byte[] salt = Base64.decodeBase64((String) claims.get(IamCryptoConstants.SALT));
 
         Cipher cipher = Cipher.getInstance(cipherAlgorithm);
         if (iv.length != cipher.getBlockSize()) {

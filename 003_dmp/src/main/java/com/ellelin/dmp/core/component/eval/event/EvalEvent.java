@@ -33,10 +33,10 @@ public class EvalEvent extends ComponentEvent
 	
 	public String getExecutionType(){
 		if(executionContext == null){
-			return "Microservice";
+			return ExecutionContext.EXECUTION_TYPE_MICROSERVICE;
 		}
 		String passedInExecutionType = executionContext.getExecutionType();
-		String finalExecutionType = (passedInExecutionType == null) ? "Microservice" : passedInExecutionType;
+		String finalExecutionType = (passedInExecutionType == null) ? ExecutionContext.EXECUTION_TYPE_MICROSERVICE : passedInExecutionType;
 		return finalExecutionType;
 	}
 	

@@ -70,7 +70,7 @@ public class EvalEventService
         
                     DMPEventService dmpEventService = DMPEventService.getInstance();
                     Object[] messages = {e.getMessage()};
-                    DMPErrorMessage error = new DMPErrorMessage("ERROR.CONFIG", messages);
+                    DMPErrorMessage error = new DMPErrorMessage(DMPErrorMessage.ERROR_CONFIG, messages);
                     dmpEventService.fireDMPErrorEvent(error);                  
                 }
             }
