@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J23: a component's calls to the DMP manager (the stand-in) through ComponentContext.
+ * A component's calls to the DMP manager (the stand-in) through ComponentContext.
  */
 public class ComponentContextTest extends StandInTestBase {
 

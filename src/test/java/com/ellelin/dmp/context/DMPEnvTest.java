@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J16: settings from the DMPContext JSON file, system properties and environment variables.
+ * Settings from the DMPContext JSON file, system properties and environment variables.
  */
 public class DMPEnvTest {
 

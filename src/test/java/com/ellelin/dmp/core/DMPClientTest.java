@@ -29,7 +29,6 @@ public class DMPClientTest extends StandInTestBase {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** J8 */
 	@Test
 	public void callsTheManagerWithABearerTokenOfTheClient() throws Exception {
 		DMPClient client = new DMPClient();
@@ -62,7 +61,7 @@ public class DMPClientTest extends StandInTestBase {
 		}
 	}
 
-	/** J8: the command line */
+	/** The command line */
 	@Test
 	public void commandLinePrintsAnAccessToken() throws Exception {
 		PrintStream out = System.out;

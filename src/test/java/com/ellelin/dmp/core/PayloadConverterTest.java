@@ -31,7 +31,6 @@ public class PayloadConverterTest {
 		}
 	}
 
-	/** J17 */
 	@Test
 	public void anyPayloadBecomesJson() throws Exception {
 		assertEquals("{\"a\":1}", PayloadConverter.objectToJsonString("{\"a\":1}"));

@@ -25,7 +25,6 @@ public class SolutionClientTest extends StandInTestBase {
 		startStandIn();
 	}
 
-	/** J9 */
 	@Test
 	public void solutionServicesAndAdmLogSettingsComeFromTheManager() throws Exception {
 		new DMPClient().post(runtime + "/solutions/example-solution/services",
@@ -51,7 +50,6 @@ public class SolutionClientTest extends StandInTestBase {
 		assertTrue(input.getEnabled());
 	}
 
-	/** J9 */
 	@Test
 	public void componentInstancesTheirExecutionContextAndDescriptors() throws Exception {
 		ComponentInstanceClient client = new ComponentInstanceClient();

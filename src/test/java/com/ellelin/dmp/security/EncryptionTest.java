@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J15: encrypt and decrypt strings and the encrypted ("p0:" / "digest[") settings */
+/** Encrypt and decrypt strings and the encrypted ("p0:" / "digest[") settings */
 public class EncryptionTest {
 
 	@BeforeClass

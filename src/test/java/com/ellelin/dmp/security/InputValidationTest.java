@@ -19,7 +19,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J14: validators, safe copies, XssUtils, ForgeFilter and organization ids. */
+/** Validators, safe copies, XssUtils, ForgeFilter and organization ids. */
 public class InputValidationTest {
 
 	@BeforeClass

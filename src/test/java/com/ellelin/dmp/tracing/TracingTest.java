@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J26: spans started and closed through ZipkinContext reach Zipkin (the stand-in) through DMPTracing.
+ * Spans started and closed through ZipkinContext reach Zipkin (the stand-in) through DMPTracing.
  */
 public class TracingTest extends StandInTestBase {
 

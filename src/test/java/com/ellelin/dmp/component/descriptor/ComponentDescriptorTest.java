@@ -33,7 +33,7 @@ public class ComponentDescriptorTest {
 		return Arrays.asList(ids);
 	}
 
-	/** J5: a component.json parses into the classes of its kinds and answers the queries its users make. */
+	/** A component.json parses into the classes of its kinds and answers the queries its users make. */
 	@Test
 	public void parsesAndQueriesComponentJson() throws Exception {
 		ComponentDescriptor d = read();

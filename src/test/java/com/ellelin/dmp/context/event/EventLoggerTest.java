@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J24: lifecycle events logged through DMPEventLogger to the appenders of the JSON configuration.
+ * Lifecycle events logged through DMPEventLogger to the appenders of the JSON configuration.
  */
 public class EventLoggerTest extends StandInTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J25: health checks through the registry, the watchdog and the Prometheus export.
+ * Health checks through the registry, the watchdog and the Prometheus export.
  */
 public class HealthCheckTest {
 

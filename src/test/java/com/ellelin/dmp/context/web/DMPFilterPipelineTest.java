@@ -255,7 +255,6 @@ public class DMPFilterPipelineTest extends StandInTestBase {
 		return read(connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream());
 	}
 
-	/** J27 */
 	@Test
 	public void listenerRegistersDMPFilterWhichRunsItsChain() throws Exception {
 		DMPFilter dmpFilter = (DMPFilter) context.getServletHandler().getFilter("DMPFilter").getFilter();
@@ -275,7 +274,6 @@ public class DMPFilterPipelineTest extends StandInTestBase {
 		assertTrue(text(echo).startsWith("POST /x hello|dmp-example|"));
 	}
 
-	/** J28 */
 	@Test
 	public void maintenanceEndpoints() throws Exception {
 		HttpURLConnection alive = call("GET", "/health", null, null);
@@ -292,7 +290,7 @@ public class DMPFilterPipelineTest extends StandInTestBase {
 		assertTrue(text(scan).contains("scanId"));
 	}
 
-	/** J28: the settings endpoint answers the component's client and refuses anybody else. */
+	/** The settings endpoint answers the component's client and refuses anybody else. */
 	@Test
 	public void envAnswersOnlyTheComponentClient() throws Exception {
 		assertEquals("dmp-example", text(call("GET", "/rest/dmp/env/CLIENT_ID", "dmp-example", null)));
@@ -304,7 +302,7 @@ public class DMPFilterPipelineTest extends StandInTestBase {
 		assertEquals(415, call("POST", "/rest/dmp/env", "dmp-example", "{}", "Content-Type", "text/plain").getResponseCode());
 	}
 
-	/** J28: solution id, impersonation by the component's client (not by a user), metering header. */
+	/** Solution id, impersonation by the component's client (not by a user), metering header. */
 	@Test
 	public void perRequestContext() throws Exception {
 		String metering = Base64.getEncoder().encodeToString("acme  sol-9".getBytes(StandardCharsets.UTF_8));
@@ -314,7 +312,6 @@ public class DMPFilterPipelineTest extends StandInTestBase {
 				"X-DMP-Username", "carol")));
 	}
 
-	/** J30 */
 	@Test
 	public void batchOfTwoPartsAnswersBothInOneReply() throws Exception {
 		String body = "preamble\r\n--b\r\nContent-Type: text/plain\r\n\r\none\r\n--b\r\n\r\ntwo\r\n--b--";
@@ -329,7 +326,7 @@ public class DMPFilterPipelineTest extends StandInTestBase {
 		assertEquals("1", text(call("GET", DMPBatchFilter.BATCH_MARKER_PATH, null, null)));
 	}
 
-	/** J31: a gzip body is read and, as the client accepts gzip, a gzip reply sent. */
+	/** A gzip body is read and, as the client accepts gzip, a gzip reply sent. */
 	@Test
 	public void gzipBothWays() throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url + "/echo/zip").openConnection();
@@ -348,7 +345,7 @@ public class DMPFilterPipelineTest extends StandInTestBase {
 		assertTrue(text(plain).startsWith("GET /plain |"));
 	}
 
-	/** J31: the ready filter refuses to start while the health URL does not answer. */
+	/** The ready filter refuses to start while the health URL does not answer. */
 	@Test
 	public void readyCheckFailsWithoutHealthUrl() throws Exception {
 		DMPContext.setEnv("DMP_HEALTH_CHECK_URL", "http://127.0.0.1:1/health", false);
@@ -363,7 +360,7 @@ public class DMPFilterPipelineTest extends StandInTestBase {
 		}
 	}
 
-	/** J29 and J31: component.json from DMP-INF with settings substituted; ?wsdl of its ws endpoint. */
+	/** component.json from DMP-INF with settings substituted; ?wsdl of its ws endpoint. */
 	@Test
 	public void componentJsonAndWsdl() throws Exception {
 		Files.write(new File(dmpInf, "component.json").toPath(), ("{\"id\":\"echo\",\"name\":\"${COMPONENT_TITLE}\","
@@ -384,7 +381,6 @@ public class DMPFilterPipelineTest extends StandInTestBase {
 		assertEquals(404, call("GET", "/public/missing.txt", null, null).getResponseCode());
 	}
 
-	/** J29 */
 	@Test
 	public void lifecycleOperationsReachTheHandler() throws Exception {
 		String revision = "{\"componentRevisionId\":\"r1\"}";
@@ -402,7 +398,7 @@ public class DMPFilterPipelineTest extends StandInTestBase {
 		}
 	}
 
-	/** J29: a handler error gives 412, a bad body 400, and only the component's client may call. */
+	/** A handler error gives 412, a bad body 400, and only the component's client may call. */
 	@Test
 	public void lifecycleErrors() throws Exception {
 		handler.restart = false;
@@ -418,7 +414,7 @@ public class DMPFilterPipelineTest extends StandInTestBase {
 		assertEquals(403, call("POST", "/rest/dmp/commit", "bob", "{}").getResponseCode());
 	}
 
-	/** J28: each request runs in a server span that joins the caller's trace. */
+	/** Each request runs in a server span that joins the caller's trace. */
 	@Test
 	public void requestSpanJoinsTheCallersTrace() throws Exception {
 		HttpURLConnection traced = call("GET", "/echo/traced", null, null, "X-B3-TraceId", "463ac35c9f6413ad",

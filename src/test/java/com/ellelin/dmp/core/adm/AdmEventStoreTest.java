@@ -35,7 +35,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J11: the ADM event store, registrations, payload metadata, users and the ADM log switch, against the stand-in. */
+/** The ADM event store, registrations, payload metadata, users and the ADM log switch, against the stand-in. */
 public class AdmEventStoreTest extends StandInTestBase {
 
 	private static final ObjectMapper MAPPER = new ObjectMapper();

@@ -11,7 +11,7 @@ import com.ellelin.dmp.core.adm.componentsutil.NameCompressor;
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 
-/** J13: table and column names for ADM stay within their limits and unique. */
+/** Table and column names for ADM stay within their limits and unique. */
 public class AdmNamesTest {
 
 	@Test

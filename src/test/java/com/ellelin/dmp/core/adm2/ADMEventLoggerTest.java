@@ -22,7 +22,7 @@ import org.apache.http.entity.ContentType;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J12: one ADM component event per invocation, from the eval start / end and custom events. */
+/** One ADM component event per invocation, from the eval start / end and custom events. */
 public class ADMEventLoggerTest extends StandInTestBase {
 
 	private static final String START = EventName.EVAL_START.getName();

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 
-/** J13: ADM names stay within 64 characters keeping the tenant's number; ADMVersion orders versions. */
+/** ADM names stay within 64 characters keeping the tenant's number; ADMVersion orders versions. */
 public class AdmNamingTest {
 
 	@Test

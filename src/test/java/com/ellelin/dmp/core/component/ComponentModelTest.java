@@ -21,7 +21,7 @@ public class ComponentModelTest {
 		KindAwareDeserializer.registerKind("service", Dependency.class);
 	}
 
-	/** J6: a component's JSON reads into the model with its contributions and dependencies, and writes back. */
+	/** A component's JSON reads into the model with its contributions and dependencies, and writes back. */
 	@Test
 	public void componentReadsWithContributionsAndDependencies() throws Exception {
 		Component component = MAPPER.readValue("{\"id\":\"c1\",\"name\":\"Scoring\",\"kind\":\"component\","

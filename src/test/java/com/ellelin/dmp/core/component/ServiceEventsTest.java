@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J10: ServiceExecutor fires DMP, component and eval events to the slf4j, JSON file and ADM listeners. */
+/** ServiceExecutor fires DMP, component and eval events to the slf4j, JSON file and ADM listeners. */
 public class ServiceEventsTest extends StandInTestBase {
 
 

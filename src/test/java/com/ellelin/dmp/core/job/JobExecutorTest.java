@@ -14,7 +14,6 @@ import org.junit.Test;
 
 public class JobExecutorTest {
 
-	/** J18 */
 	@Test
 	public void everyTaskResultIsCollected() throws Exception {
 		JobExecutor<Integer> executor = new JobExecutor<>(3);

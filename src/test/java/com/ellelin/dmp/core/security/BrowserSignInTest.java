@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J35 browser sign-in with the authorization code, J36 logout and redirect helpers, J32 CSRF, J37 cookie token refresh, in Jetty against the
+ * Browser sign-in with the authorization code, logout and redirect helpers, CSRF, cookie token refresh, in Jetty against the
  * stand-in IAM (test users: standin-security.properties).
  */
 public class BrowserSignInTest extends SecurityWebTestBase {

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J33 token-protected endpoints, J34 Basic sign-in, J36 UserInfo, J37 component token refresh, in Jetty against the
+ * Token-protected endpoints, Basic sign-in, UserInfo, component token refresh, in Jetty against the
  * stand-in IAM and DMP manager (alice has a role on the component, bob none).
  */
 public class TokenProtectedEndpointsTest extends SecurityWebTestBase {

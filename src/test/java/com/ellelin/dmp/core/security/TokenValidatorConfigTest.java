@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J33: the token validator named by the DMPTokenValidator init parameter (as DMPFilter passes it) is the one that
+ * The token validator named by the DMPTokenValidator init parameter (as DMPFilter passes it) is the one that
  * runs; here the group validator (AUTHORIZED_GROUPS).
  */
 public class TokenValidatorConfigTest extends SecurityWebTestBase {

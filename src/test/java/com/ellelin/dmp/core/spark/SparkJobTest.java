@@ -24,7 +24,6 @@ public class SparkJobTest {
 			+ "\"profile\":\"MEDIUM\",\"clusterPropertiesClassifier\":{\"classification\":\"spark-defaults\","
 			+ "\"properties\":{\"--conf\":\"spark.executor.memory=4g\"}}}";
 
-	/** J19 */
 	@Test
 	public void cloudWatchParametersAreBuiltFromTheJobAndCluster() throws Exception {
 		JobInfo job = MAPPER.readValue(JOB, JobInfo.class);

@@ -62,7 +62,6 @@ public class FunctionsClientTest extends StandInTestBase {
 		return client.createFunction(request);
 	}
 
-	/** J4 */
 	@Test
 	public void solutionTokenProviderSignsInWithClientCredentials() {
 		DMPAccessToken token = AccessTokenProvider.createSolutionTokenProvider("dmp-solution", "solution-secret", base)
@@ -79,7 +78,6 @@ public class FunctionsClientTest extends StandInTestBase {
 		assertEquals(accessToken, token.getAccess_token());
 	}
 
-	/** J1 */
 	@Test
 	public void createListGetUpdateDeleteFunctions() {
 		FunctionsClient bearer = bearerClient();
@@ -106,7 +104,6 @@ public class FunctionsClientTest extends StandInTestBase {
 		credentials.close();
 	}
 
-	/** J2 */
 	@Test
 	public void functionTooling() throws IOException {
 		FunctionsClient client = bearerClient();
@@ -130,7 +127,6 @@ public class FunctionsClientTest extends StandInTestBase {
 		assertTrue(client.validate(url));
 	}
 
-	/** J3 */
 	@Test
 	public void pullAssetWritesTheAssetIntoTheFolder() throws IOException {
 		FunctionsClient client = bearerClient();

@@ -16,7 +16,6 @@ import org.junit.Test;
 
 public class ManagerModelTest {
 
-	/** J7 */
 	@Test
 	public void modelObjectsRoundTripThroughJson() throws Exception {
 		SolutionRevision revision = new SolutionRevision();

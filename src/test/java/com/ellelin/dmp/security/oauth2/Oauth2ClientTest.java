@@ -21,7 +21,7 @@ import org.jose4j.jwt.JwtClaims;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J20: client and user tokens of the OAuth2 server (the stand-in IAM), plain and as chain-of-custody JWT */
+/** Client and user tokens of the OAuth2 server (the stand-in IAM), plain and as chain-of-custody JWT */
 public class Oauth2ClientTest extends StandInTestBase {
 
 	private static String oauthUrl;

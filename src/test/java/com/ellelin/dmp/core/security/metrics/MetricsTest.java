@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.slf4j.event.Level;
 
-/** J22: metrics collectors made by MetricsFactory count and time */
+/** Metrics collectors made by MetricsFactory count and time */
 public class MetricsTest {
 
 	private static final String PACKAGE = "com.ellelin.dmp.core.security.metrics.impl.";

@@ -15,7 +15,7 @@ import org.jose4j.jwt.JwtClaims;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J21: make keys, sign, verify and read claims of JWTs */
+/** Make keys, sign, verify and read claims of JWTs */
 public class JwtUtilsTest {
 
 	private final JwtUtils jwtUtils = new JwtUtils();

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J20: OAuth2 and OpenID code, refresh-token and client flows against the stand-in IAM */
+/** OAuth2 and OpenID code, refresh-token and client flows against the stand-in IAM */
 public class IamOAuth2UtilsTest extends StandInTestBase {
 
 	private static final String REDIRECT_URI = "http://127.0.0.1/callback";
