@@ -227,28 +227,14 @@ public class DMPOAuthLogoutServlet extends HttpServlet {
           DMPOAuthLogoutServlet.logger
               .debug("Invalidating session, deleting cookies and redirecting to logout URL="
                   + redirectURL);
-          try {
-            session.invalidate();
-          } catch (IllegalStateException e) {
-            logger.debug("Session is already invalid");
-          }
-
-
-          this.removeAllTokens(request, response);
-          this.removeAllCookies(request, response);
+          this.endSession(session, request, response);
           response.sendRedirect(redirectURL);
         } catch (Exception e) {
           DMPOAuthLogoutServlet.logger
               .error("Exception while trying to logout, redirectURL="
                   + redirectURL);
           DMPOAuthLogoutServlet.logger.debug("", e);
-          try {
-            session.invalidate();
-          } catch (IllegalStateException ise) {
-            logger.debug("Session is already invalid");
-          }
-          this.removeAllTokens(request, response);
-          this.removeAllCookies(request, response);
+          this.endSession(session, request, response);
           if (!response.isCommitted()) {
             response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
           }
@@ -273,6 +259,18 @@ public class DMPOAuthLogoutServlet extends HttpServlet {
   public void doPost(HttpServletRequest request, HttpServletResponse response)
       throws IOException, ServletException {
     this.doGet(request, response);
+  }
+
+  // Invalidates the session and deletes the token and logout cookies
+  private void endSession(IamSession session, HttpServletRequest request,
+      HttpServletResponse response) {
+    try {
+      session.invalidate();
+    } catch (IllegalStateException e) {
+      logger.debug("Session is already invalid");
+    }
+    this.removeAllTokens(request, response);
+    this.removeAllCookies(request, response);
   }
 
   /**
