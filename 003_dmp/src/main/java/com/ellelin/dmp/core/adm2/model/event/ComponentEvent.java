@@ -51,7 +51,7 @@ public class ComponentEvent implements Serializable {
 		try {
             JsonNode root = objectMapper.readTree(String.valueOf(message));
             if (root != null && (root.has(INPUTS_KEY) || root.has(OUTPUTS_KEY))) {
-                ComponentEvent event = objectMapper.readValue(String.valueOf(message), ComponentEvent.class);
+                ComponentEvent event = objectMapper.treeToValue(root, ComponentEvent.class);
                 return event;
             } else {
                 ComponentEventV1 eventV1 = objectMapper.readValue(String.valueOf(message), ComponentEventV1.class);
