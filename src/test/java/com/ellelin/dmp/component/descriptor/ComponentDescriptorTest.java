@@ -65,6 +65,7 @@ public class ComponentDescriptorTest {
 		assertEquals(2, FunctionFactorySupport.getFunctionFactories(d).length);
 		assertSame(c.get(6), FunctionFactorySupport.findFunctionFactory(d, "plain"));
 
+		((DataElementDescriptor) c.get(1)).setMinOccurs(0); // optional, not the default 1
 		assertEquals("written JSON reads back equal, unknown properties included", d,
 				ComponentDescriptor.fromJSON(d.toJSON()));
 	}

@@ -106,6 +106,10 @@ public class HealthCheckTest {
 			registry.stopWatchdog();
 		}
 		assertTrue(disk.getHealthCheckReport().getCurrentReport().isHealthy());
+
+		disk.setDetail("a reading of an earlier run");
+		disk.check();
+		assertEquals("one reading, the last run's", 1, disk.getDetails().size());
 	}
 
 	@Test

@@ -11,14 +11,18 @@ import com.ellelin.dmp.core.security.servlet.AuthCallbackServlet;
 import com.ellelin.dmp.core.security.servlet.DMPOAuthLogoutServlet;
 import com.ellelin.dmp.core.security.servlet.OAuthResponseCodeConsumer;
 import com.ellelin.dmp.core.security.servlet.RefreshComponentTokenServlet;
+import com.ellelin.dmp.core.security.session.impl.IamCookieSession;
 import com.ellelin.dmp.security.web.CSRFFilter;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
 import javax.servlet.DispatcherType;
+import javax.xml.bind.DatatypeConverter;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -90,6 +94,19 @@ public class BrowserSignInTest extends SecurityWebTestBase {
 		// the token cookie alone signs the request in at a token-protected endpoint
 		String tokenCookie = cookies.stream().filter(c -> c.startsWith("dmp_oauth=")).findFirst().get();
 		assertEquals(200, call("GET", app + "/form", null, "Cookie", tokenCookie).status);
+	}
+
+	@Test
+	public void cookieSessionReadsBackOnlyTheTypesItWrites() throws Exception {
+		DMPContext.setEnv("IAM_SESSION_PERSISTANCE_CLASS", IamCookieSession.class.getName(), false);
+		try {
+			// the sign-in state, parameters and headers go to the browser as session cookies and come back
+			assertTrue(signIn().stream().anyMatch(c -> c.startsWith("iamSession_SESSION_PARAMETERS=")));
+			String other = DatatypeConverter.printHexBinary(SerializationUtils.serialize(BigDecimal.ONE));
+			assertEquals(500, call("GET", app + "/web/page", null, "Cookie", "iamSession_x=" + other).status);
+		} finally {
+			DMPContext.setEnv("IAM_SESSION_PERSISTANCE_CLASS", null, false);
+		}
 	}
 
 	@Test

@@ -42,6 +42,12 @@ public class ManagerModelTest {
 		assertEquals(instance, readRequest.getComponentInstance());
 
 		assertEquals(new FunctionUid("namespace", "function-1"), FunctionUid.fromString("namespace/function-1"));
+
+		ComponentPrototypeRevision prototype = new ComponentPrototypeRevision();
+		assertFalse("an unset instance count is left out", prototype.toJSON().contains("componentInstanceCount"));
+		prototype.setComponentInstanceCount(0);
+		assertEquals(0, AbstractModelObject.fromJSON(prototype.toJSON(), ComponentPrototypeRevision.class)
+				.getComponentInstanceCount());
 	}
 
 	@Test

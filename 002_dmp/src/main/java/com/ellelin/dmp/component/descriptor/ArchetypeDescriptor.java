@@ -71,7 +71,7 @@ public class ArchetypeDescriptor extends DescriptorElement {
 
 	/**
 	 * @return whether this archetype must be present when another descriptor names it as a dependency (true
-	 *         when a read descriptor does not say)
+	 *         when an element read inside another descriptor does not say; see DescriptorElementDeserializer)
 	 */
 	public boolean isRequiredDependency() {
 		return requiredDependency;

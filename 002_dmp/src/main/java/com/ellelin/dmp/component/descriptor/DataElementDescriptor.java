@@ -32,10 +32,10 @@ public class DataElementDescriptor extends DescriptorElement {
 	public static final String TYPE_BASE64BINARY = "base64Binary";
 	public static final String TYPE_COMPLEXTYPE = "complexType";
 
-	@JsonInclude(JsonInclude.Include.NON_DEFAULT)
+	@JsonInclude(value = JsonInclude.Include.CUSTOM, valueFilter = DefaultOccurs.class)
 	private int minOccurs = 1;
 
-	@JsonInclude(JsonInclude.Include.NON_DEFAULT)
+	@JsonInclude(value = JsonInclude.Include.CUSTOM, valueFilter = DefaultOccurs.class)
 	private int maxOccurs = 1;
 
 	@JsonInclude(JsonInclude.Include.NON_DEFAULT)
@@ -62,7 +62,7 @@ public class DataElementDescriptor extends DescriptorElement {
 		setKind(DataElementDescriptor.KIND);
 	}
 
-	@JsonInclude(JsonInclude.Include.NON_DEFAULT)
+	@JsonInclude(value = JsonInclude.Include.CUSTOM, valueFilter = DefaultOccurs.class)
 	public int getMinOccurs() {
 		return minOccurs;
 	}
@@ -71,7 +71,7 @@ public class DataElementDescriptor extends DescriptorElement {
 		this.minOccurs = minOccurs;
 	}
 
-	@JsonInclude(JsonInclude.Include.NON_DEFAULT)
+	@JsonInclude(value = JsonInclude.Include.CUSTOM, valueFilter = DefaultOccurs.class)
 	public int getMaxOccurs() {
 		return maxOccurs;
 	}
@@ -300,5 +300,13 @@ public class DataElementDescriptor extends DescriptorElement {
 		descriptorElement.setDescription(description);
 		descriptorElement.setMinOccurs(optional ? 0 : 1);
 		return descriptorElement;
+	}
+
+	/** Jackson leaves out the occurrence bound that equals this filter: the default 1. */
+	static class DefaultOccurs {
+		@Override
+		public boolean equals(Object occurs) {
+			return Integer.valueOf(1).equals(occurs);
+		}
 	}
 }

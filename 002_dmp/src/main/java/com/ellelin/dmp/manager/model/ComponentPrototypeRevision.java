@@ -15,7 +15,7 @@ public class ComponentPrototypeRevision extends Revision {
 	private Timestamp lastModifiedTS;
 	private Timestamp expires;
 	// omitted from JSON while it still holds the default value
-	@JsonInclude(JsonInclude.Include.NON_DEFAULT)
+	@JsonInclude(value = JsonInclude.Include.CUSTOM, valueFilter = UnsetCount.class)
 	private int componentInstanceCount = -1;
 		
 	public String getComponentPrototypeId() {
@@ -136,4 +136,11 @@ public class ComponentPrototypeRevision extends Revision {
 		this.expires = expires;
 	}
 	
+	/** Jackson leaves out the count that equals this filter: the unset -1. */
+	static class UnsetCount {
+		@Override
+		public boolean equals(Object count) {
+			return Integer.valueOf(-1).equals(count);
+		}
+	}
 }

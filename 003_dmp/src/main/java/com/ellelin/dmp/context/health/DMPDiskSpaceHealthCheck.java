@@ -57,6 +57,7 @@ public class DMPDiskSpaceHealthCheck extends DMPHealthCheck {
 					sb.append(humanReadableByteCount(root.getUsableSpace(), false));
 					sb.append("\n");
 				}
+				setDetails(null); // this run's reading replaces the last one's
 				setDetail(sb.toString());
 
 				file = new File(DMPContext.getDataDirectory(), ".dmpHealthCheck");

@@ -6,6 +6,8 @@ import com.ellelin.dmp.core.security.token.FicoDMPUserPrincipal;
 import com.ellelin.dmp.core.security.utils.DMPUtils;
 import com.ellelin.dmp.security.XssUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -18,6 +20,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.xml.bind.DatatypeConverter;
 
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 import org.apache.commons.lang3.SerializationException;
 import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -80,7 +83,13 @@ public class IamCookieSession extends IamSession {
 			for (int i = 0; i < cookies.length; i++) {
 				if (cookies[i].getName().startsWith(sessionCookiePrefix) && cookies[i].getValue() != null) {  
                     byte[] cookieValueInBytes = DatatypeConverter.parseHexBinary(cookies[i].getValue());
-					attributeMap.put(cookies[i].getName(), SerializationUtils.deserialize(cookieValueInBytes));
+					// the client sends these bytes back: read only the JDK value types that setAttribute writes
+					try (ValidatingObjectInputStream in = new ValidatingObjectInputStream(new ByteArrayInputStream(cookieValueInBytes))) {
+						in.accept("java.lang.*", "java.util.*", "[Ljava.lang.*");
+						attributeMap.put(cookies[i].getName(), in.readObject());
+					} catch (IOException | ClassNotFoundException e) {
+						throw new SerializationException(e);
+					}
 				
 				}
             }
